@@ -1,0 +1,6 @@
+package app.com.studentsandtutors;
+
+public class BR
+{
+    public static final int _all = 0;
+}

@@ -1,0 +1,7 @@
+package app.com.studentsandtutors.models;
+
+/**
+ * Declares no fields, so Gson serializes an instance as an empty object.
+ */
+public class CategoryRequestModel {
+}
