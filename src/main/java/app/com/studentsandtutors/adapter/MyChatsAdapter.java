@@ -123,6 +123,7 @@ public class MyChatsAdapter extends RecyclerView.Adapter<MyChatsAdapter.MyViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mListener.onListFragmentInteraction("chat_data", holder.getAdapterPosition());
             }
         });
     }
