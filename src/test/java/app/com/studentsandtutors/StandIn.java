@@ -1,9 +1,22 @@
 package app.com.studentsandtutors;
 
+import android.content.Context;
 import android.os.Looper;
+
+import app.com.studentsandtutors.helper.AppPreferences;
+import app.com.studentsandtutors.models.requestModels.BaseRequestModel;
+import app.com.studentsandtutors.models.requestModels.LoginRequestModel;
+import app.com.studentsandtutors.models.responseModels.Data;
+import app.com.studentsandtutors.network.ApiInterface;
+import app.com.studentsandtutors.network.ServiceGenerator;
+
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,5 +40,37 @@ public final class StandIn {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Logs a user in through the app's own API and stores the user and friends as LoginActivity
+     * does, for tests that start behind the login.
+     */
+    public static Data logIn(Context context, String username, String password) throws Exception {
+        LoginRequestModel request = new LoginRequestModel();
+        request.setUsername(username);
+        request.setPassword(password);
+        Data data = ServiceGenerator.createLoginRequest(ApiInterface.class).loginUser(request).execute().body().getData();
+        AppPreferences.saveUserDetails(context, new Gson().toJson(data));
+        AppPreferences.saveUserFriends(context, new Gson().toJson(ServiceGenerator.createRequestApi(ApiInterface.class,
+                data.getToken()).getFriendsList(new BaseRequestModel()).execute().body().getData()));
+        return data;
+    }
+
+    /**
+     * A second user's socket on one of the chat server's namespaces (/system, /chat, /chatroom),
+     * connected as the app connects.
+     */
+    public static Socket socket(String namespace, String token) throws Exception {
+        IO.Options options = new IO.Options();
+        options.path = "/socket/socket.io/";
+        options.query = "token=" + token;
+        Socket socket = IO.socket("https://www.chat-host.example" + namespace, options);
+        socket.connect();
+        long end = System.currentTimeMillis() + 10000;
+        while (!socket.connected() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return socket;
     }
 }
