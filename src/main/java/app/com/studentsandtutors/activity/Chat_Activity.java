@@ -529,10 +529,11 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
 
             } else if (requestCode == 42141) {
                 // Paths come back as a string list under EXTRA_IMAGE_PATH; only the first entry is
-                // checked.
+                // checked and previewed.
                 List<String> mImgPaths = (List<String>) data.getSerializableExtra("EXTRA_IMAGE_PATH");
                 if (mImgPaths.get(0) != null && !mImgPaths.get(0).isEmpty()) {
-                    Log.d("log", "Images: " + new Gson().toJson(mImgPaths));
+                    selectedMediaPath = mImgPaths.get(0);
+                    onMediaSelected();
                 } else {
                     Toast.makeText(this, "not received", Toast.LENGTH_SHORT).show();
                 }

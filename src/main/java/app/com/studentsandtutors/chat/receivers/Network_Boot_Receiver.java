@@ -22,7 +22,7 @@ public class Network_Boot_Receiver extends BroadcastReceiver {
         Data userData = new Gson().fromJson(AppPreferences.getUserDetails(context), Data.class);
 
         // The service starts only when the stored user details carry a global token.
-        if (userData.getGlobal_token() != null) {
+        if (userData != null && userData.getGlobal_token() != null) {
             context.startService(new Intent(context, SocketIOService.class));
         }
     }

@@ -412,6 +412,10 @@ public class SocketIOService extends Service implements SocketEventListener.List
         socketChatRoom.emit("send_chatroom_message", chat, new Ack() {
             @Override
             public void call(Object... args) {
+                // The room is not echoed to the sender: the ack's stored message (extra_data = local
+                // row id) gives the local row its server id.
+                JSONObject sent = ((JSONObject) args[0]).optJSONObject("data");
+                if (sent != null) dbHelper.updateMessageChatRoom(new Gson().fromJson(sent.toString(), MessageObjectString.class));
             }
         });
     }
