@@ -16,7 +16,6 @@ import app.com.studentsandtutors.helper.AppPreferences;
 import app.com.studentsandtutors.models.responseModels.Data;
 
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.thread.EventThread;
 
@@ -52,11 +51,6 @@ public class SocketIOServiceTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // no chat screen open (a test before may have left one resumed)
         MyApplication.setRunning(false);
-        // The socket client shares one connection per host among the namespaces it has seen:
-        // with all three known, the service and the other user each get their own connection.
-        for (String ns : new String[]{"/system", "/chat", "/chatroom"}) {
-            IO.socket("https://www.chat-host.example" + ns);
-        }
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

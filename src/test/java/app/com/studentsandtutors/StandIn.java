@@ -59,12 +59,14 @@ public final class StandIn {
 
     /**
      * A second user's socket on one of the chat server's namespaces (/system, /chat, /chatroom),
-     * connected as the app connects.
+     * connected as the app connects, on a connection of its own (the client otherwise shares one
+     * per host, which the app's service may then use).
      */
     public static Socket socket(String namespace, String token) throws Exception {
         IO.Options options = new IO.Options();
         options.path = "/socket/socket.io/";
         options.query = "token=" + token;
+        options.forceNew = true;
         Socket socket = IO.socket("https://www.chat-host.example" + namespace, options);
         socket.connect();
         long end = System.currentTimeMillis() + 10000;
