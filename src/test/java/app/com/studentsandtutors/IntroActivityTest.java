@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -38,20 +39,19 @@ public class IntroActivityTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(IntroActivity.class.getName(), launch.getComponent().getClassName());
 
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class, launch).create();
+        IntroActivity intro = controller.get();
         MyViewPager pager = intro.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
-
         Set<Integer> pages = new TreeSet<>();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        pages.add(pager.getCurrentItem());
+        controller.start().postCreate(null).resume().visible();
+
+        StandIn.until("the hand-over", () -> {
             pages.add(pager.getCurrentItem());
-            next = shadowOf(intro).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        assertNotNull("the intro never handed over", next);
+            return shadowOf(intro).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals("[0, 1, 2]", pages.toString());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
