@@ -22,7 +22,6 @@ import app.com.studentsandtutors.activity.ProfileActivity;
 import app.com.studentsandtutors.chat.provider.DBHelper;
 import app.com.studentsandtutors.chat.services.SocketIOService;
 import app.com.studentsandtutors.models.requestModels.LoginRequestModel;
-import app.com.studentsandtutors.models.requestModels.RegistrationRequest;
 import app.com.studentsandtutors.models.responseModels.Data;
 import app.com.studentsandtutors.network.ApiInterface;
 import app.com.studentsandtutors.network.ServiceGenerator;
@@ -78,24 +77,10 @@ public class ChatHomeTest {
         }
     }
 
-    /** Registers a fresh user ("pass123") of the given group and returns their e-mail. */
-    private static String register(String first, String group) throws Exception {
-        long n = System.nanoTime();
-        RegistrationRequest r = new RegistrationRequest();
-        r.setFirst_name(first);
-        r.setLast_name("L" + n);
-        r.setEmail(first.toLowerCase() + n + "@fresh.example");
-        r.setMobile(Long.toString(7000000000L + n % 1000000000L));
-        r.setPassword("pass123");
-        r.setGroup(group);
-        assertEquals(201, ServiceGenerator.createLoginRequest(ApiInterface.class).registrationUser(r).execute().code());
-        return r.getEmail();
-    }
-
     /** Logs a fresh user in without storing them as the app's user. */
-    private static Data login(String email) throws Exception {
+    private static Data login(String mobile) throws Exception {
         LoginRequestModel request = new LoginRequestModel();
-        request.setUsername(email);
+        request.setUsername(mobile);
         request.setPassword("pass123");
         return ServiceGenerator.createLoginRequest(ApiInterface.class).loginUser(request).execute().body().getData();
     }
@@ -242,8 +227,9 @@ public class ChatHomeTest {
 
     @Test
     public void recentChatsShowEachContactsLastMessageAndOpenThatChat() throws Exception {
-        Data tutor = login(register("Tara", "tutor")), student = login(register("Sami", "student"));
-        Data me = StandIn.logIn(app, register("Mona", "student"), "pass123");
+        Data tutor = login(StandIn.register("Tara", "tutor", "pass123"));
+        Data student = login(StandIn.register("Sami", "student", "pass123"));
+        Data me = StandIn.logIn(app, StandIn.register("Mona", "student", "pass123"), "pass123");
         emit(tutor, "/chat", "send_user_message", new JSONObject().put("message", "/media/chats/1_a.jpg").put("to_user_id", me.getUser_id()));
         emit(student, "/chat", "send_user_message", new JSONObject().put("message", "/media/chats/1_notes.pdf").put("to_user_id", me.getUser_id()));
         startService();
@@ -276,11 +262,11 @@ public class ChatHomeTest {
     @Test
     public void chatRoomsListByPrivacyOpenLeaveAndReloadWhenAMemberLeaves() throws Exception {
         long n = System.nanoTime();
-        String email = register("Omar", "student");
-        Data me = login(email), member = login(register("Bela", "tutor"));
+        String omar = StandIn.register("Omar", "student", "pass123");
+        Data me = login(omar), member = login(StandIn.register("Bela", "tutor", "pass123"));
         int closed = emit(me, "/system", "add_chat_room", new JSONObject().put("name", "Closed " + n).put("privacy", "closed")
                 .put("user_ids", new JSONArray().put(Integer.parseInt(member.getUser_id())))).getJSONObject("room").getInt("id");
-        StandIn.logIn(app, email, "pass123");
+        StandIn.logIn(app, omar, "pass123");
         ChatHome_Activity home = home();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
         StandIn.until("add-room prompt", () -> home.findViewById(R.id.add_room_layout).getVisibility() == View.VISIBLE);

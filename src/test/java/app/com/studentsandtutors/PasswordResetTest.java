@@ -25,8 +25,7 @@ public class PasswordResetTest {
 
     @Test
     public void smsCodeThenNewPasswordReplacesTheOldOne() throws Exception {
-        String mobile = RegistrationActivityTest.freshMobile();
-        RegistrationActivityTest.register(mobile, "old123");
+        String mobile = StandIn.register("Fresh", "student", "old123");
 
         ForgotPassActivity forgot = Robolectric.buildActivity(ForgotPassActivity.class).setup().get();
         EditText phone = forgot.findViewById(R.id.phone_et);

@@ -100,8 +100,7 @@ public class ProfileActivityTest {
     @Test
     public void logOutRevokesTheTokenClearsTheUserAndDatabaseAndTheAppRestartsAtLogin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String mobile = RegistrationActivityTest.freshMobile();
-        RegistrationActivityTest.register(mobile, "leave123");
+        String mobile = StandIn.register("Fresh", "student", "leave123");
         String token = StandIn.logIn(context, mobile, "leave123").getToken();
         new DBHelper(context).getWritableDatabase().close();
         assertTrue(context.getDatabasePath("snt.db").exists());

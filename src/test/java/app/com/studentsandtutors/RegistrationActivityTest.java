@@ -17,10 +17,7 @@ import app.com.studentsandtutors.activity.RegistrationActivity;
 import app.com.studentsandtutors.activity.TermsConditionsActivity;
 import app.com.studentsandtutors.chat.services.SocketIOService;
 import app.com.studentsandtutors.helper.AppPreferences;
-import app.com.studentsandtutors.models.requestModels.RegistrationRequest;
 import app.com.studentsandtutors.models.responseModels.Data;
-import app.com.studentsandtutors.network.ApiInterface;
-import app.com.studentsandtutors.network.ServiceGenerator;
 
 import com.google.gson.Gson;
 
@@ -39,26 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 
-    /** A unique ten-digit mobile number for a fresh user. */
-    static String freshMobile() {
-        return String.format("7%09d", System.nanoTime() % 1000000000L);
-    }
-
-    /** Registers a fresh student through the app's API, for tests that change their user. */
-    static void register(String mobile, String password) throws Exception {
-        RegistrationRequest request = new RegistrationRequest();
-        request.setFirst_name("Fresh");
-        request.setLast_name("User");
-        request.setEmail("u" + mobile + "@fresh.example");
-        request.setMobile(mobile);
-        request.setPassword(password);
-        request.setDob("2000-01-15");
-        request.setGender("Other");
-        request.setGroup("student");
-        assertEquals(201, ServiceGenerator.createRequestApi(ApiInterface.class, "")
-                .registrationUser(request).execute().code());
-    }
-
     @Test
     public void newTutorRegistersBackToLoginAlertThenLogsInByMobile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -71,7 +48,7 @@ public class RegistrationActivityTest {
         reg.findViewById(R.id.privacyPolicy).performClick();
         assertEquals(PrivacyPoliciesActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 
-        String mobile = freshMobile();
+        String mobile = StandIn.freshMobile();
         ((EditText) reg.findViewById(R.id.first_name)).setText("Tara");
         ((EditText) reg.findViewById(R.id.last_name)).setText("New");
         ((EditText) reg.findViewById(R.id.email_id)).setText("tara" + mobile + "@tutor.example");
@@ -114,7 +91,7 @@ public class RegistrationActivityTest {
     public void validationChainRunsInOrderThenATakenEmailGetsThe400Toast() throws Exception {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         String required = reg.getString(R.string.required);
-        String mobile = freshMobile();
+        String mobile = StandIn.freshMobile();
         Object[][] steps = {
                 {R.id.first_name, required, "Tara"},
                 {R.id.last_name, required, "New"},

@@ -6,6 +6,7 @@ import android.os.Looper;
 import app.com.studentsandtutors.helper.AppPreferences;
 import app.com.studentsandtutors.models.requestModels.BaseRequestModel;
 import app.com.studentsandtutors.models.requestModels.LoginRequestModel;
+import app.com.studentsandtutors.models.requestModels.RegistrationRequest;
 import app.com.studentsandtutors.models.responseModels.Data;
 import app.com.studentsandtutors.network.ApiInterface;
 import app.com.studentsandtutors.network.ServiceGenerator;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,32 @@ public final class StandIn {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A unique ten-digit mobile number for a fresh user. */
+    public static String freshMobile() {
+        return String.format("7%09d", System.nanoTime() % 1000000000L);
+    }
+
+    /**
+     * Registers a fresh user of the group (student or tutor) through the app's API, for tests
+     * that change their user, and returns the mobile number, which logs them in as well as their
+     * e-mail u[mobile]@fresh.example does.
+     */
+    public static String register(String first, String group, String password) throws Exception {
+        String mobile = freshMobile();
+        RegistrationRequest request = new RegistrationRequest();
+        request.setFirst_name(first);
+        request.setLast_name("User");
+        request.setEmail("u" + mobile + "@fresh.example");
+        request.setMobile(mobile);
+        request.setPassword(password);
+        request.setDob("2000-01-15");
+        request.setGender("Other");
+        request.setGroup(group);
+        assertEquals(201, ServiceGenerator.createRequestApi(ApiInterface.class, "")
+                .registrationUser(request).execute().code());
+        return mobile;
     }
 
     /**
