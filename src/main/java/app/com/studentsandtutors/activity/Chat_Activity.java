@@ -92,9 +92,7 @@ import java.util.Locale;
 import net.alhazmy13.gota.Gota;
 import net.alhazmy13.gota.GotaResponse;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import org.apache.commons.lang3.text.WordUtils;
 
@@ -559,7 +557,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
 
         MultipartBody.Part filePart = MultipartBody.Part.createFormData(
                 "file", file.getName(),
-                RequestBody.create(MediaType.parse("image"), file));
+                new ProgressRequestBody(file, "image", this));
 
         Data mData = new Gson().fromJson(AppPreferences.getUserDetails(this), Data.class);
         ApiInterface service =
