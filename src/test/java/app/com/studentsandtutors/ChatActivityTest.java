@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 
 import io.socket.client.Socket;
 
-import net.alhazmy13.gota.Gota;
+import net.alhazmy13.gota.GotaResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -501,8 +502,8 @@ public class ChatActivityTest {
     @Test
     public void imagePickerFromThePermissionCallbackLeadsToThePreview() throws Exception {
         Chat_Activity chat = open("chat_data", db.getUser(2));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Gota.check(chat, 7, chat, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.onRequestBack(7, ReflectionHelpers.callConstructor(GotaResponse.class,
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[]{PackageManager.PERMISSION_GRANTED})));
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ImagePicker.IMAGE_PICKER_REQUEST_CODE, picker.requestCode);
         ImagePickerActivity picking = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
