@@ -3,8 +3,11 @@ package app.com.studentsandtutors;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -230,6 +233,8 @@ public class ChatHomeTest {
         Data tutor = login(StandIn.register("Tara", "tutor", "pass123"));
         Data student = login(StandIn.register("Sami", "student", "pass123"));
         Data me = StandIn.logIn(app, StandIn.register("Mona", "student", "pass123"), "pass123");
+        emit(tutor, "/chat", "send_user_message", new JSONObject().put("message", "Hello Mona").put("to_user_id", me.getUser_id()));
+        emit(me, "/chat", "send_user_message", new JSONObject().put("message", "Hello Tara").put("to_user_id", tutor.getUser_id()));
         emit(tutor, "/chat", "send_user_message", new JSONObject().put("message", "/media/chats/1_a.jpg").put("to_user_id", me.getUser_id()));
         emit(student, "/chat", "send_user_message", new JSONObject().put("message", "/media/chats/1_notes.pdf").put("to_user_id", me.getUser_id()));
         startService();
@@ -241,6 +246,12 @@ public class ChatHomeTest {
         assertTrue(text(list, t, R.id.tv_date).matches("\\d\\d:\\d\\d [AP]M"));
         assertTrue(ring(list, t, R.drawable.bg_circle_transparent_stroke_tutor));
         assertTrue(ring(list, s, R.drawable.bg_circle_transparent_stroke_student));
+        // an older message of that chat, stored later from a page of history, is not the last one
+        service.get().onEventCall("receive_prev_message", new JSONArray().put(new JSONObject().put("id", 1).put("message", "Older")
+                .put("from_user_id", Integer.parseInt(tutor.getUser_id())).put("to_user_id", Integer.parseInt(me.getUser_id()))
+                .put("created_at", "2024-01-01T08:00:00.000Z")));
+        assertTrue(new DBHelper(app).getUserChatsNew().stream().anyMatch(c -> c.getUserName().startsWith("Tara")
+                && "/media/chats/1_a.jpg".equals(c.getUserLastMessage())));
         emit(tutor, "/chat", "send_user_message", new JSONObject().put("message", "/media/chats/2_clip.mp4").put("to_user_id", me.getUser_id()));
         t = row(list, R.id.tv_userName_with_msg, "Tara " + tutor.getLast_name() + "\n\uD83D\uDCF9");
 
@@ -305,6 +316,17 @@ public class ChatHomeTest {
         StandIn.until("left", () -> "You have left the chat room".equals(ShadowToast.getTextOfLatestToast())
                 && rvClosed.getChildAt(0).findViewById(R.id.menu_leave_group).getVisibility() == View.GONE);
         assertEquals("Closed " + n, text(rvClosed, 0, R.id.tv_chat_room_name).split("\n")[0]);
+
+        // two reloads started in one pass of the main thread list each room once
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean[] reloaded = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reloaded[0] = true);
+        StandIn.until("both reloads", () -> reloaded[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new DBHelper(app).getRooms("public").size(), rvPublic.getAdapter().getItemCount());
+        assertEquals(1, rvClosed.getAdapter().getItemCount());
     }
 
     @Test

@@ -256,17 +256,17 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            // The lists are cleared on the main thread before the background fill. Adapters still
-            // show their old rows until onPostExecute notifies them.
-            listPublic.clear();
-            listClosed.clear();
-            listPrivate.clear();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Reads each room type from the local database on a worker thread.
+            // Reads each room type from the local database on a worker thread. Each task clears the
+            // lists just before its own fill, so reloads that run back to back replace the rows
+            // rather than add to them. Adapters still show their old rows until onPostExecute
+            // notifies them.
+            listPublic.clear();
+            listClosed.clear();
+            listPrivate.clear();
             listPublic.addAll(dbHelper.getRooms("public"));
             listClosed.addAll(dbHelper.getRooms("closed"));
             listPrivate.addAll(dbHelper.getRooms("private"));

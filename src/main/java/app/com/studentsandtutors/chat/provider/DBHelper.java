@@ -3,6 +3,7 @@ package app.com.studentsandtutors.chat.provider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -271,6 +272,16 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         long rowId = db.insert(TABLE_MESSAGES, null, cv);
+        // A message older than one already stored for the same conversation (history pages come
+        // newest first) leaves the contact's last message in place.
+        String from = Integer.toString(message.getFrom()), to = Integer.toString(message.getTo());
+        if (message.getId() != null && message.getId() != 0 && DatabaseUtils.queryNumEntries(db, TABLE_MESSAGES,
+                MESSAGES_COLUMN_SERVER_ID + " > ? AND (( " + MESSAGES_COLUMN_SENDER_ID + " LIKE ? AND "
+                        + MESSAGES_COLUMN_RECEIVER_ID + " LIKE ? ) OR ( " + MESSAGES_COLUMN_SENDER_ID + " LIKE ? AND "
+                        + MESSAGES_COLUMN_RECEIVER_ID + " LIKE ? ))",
+                new String[]{Integer.toString(message.getId()), from, to, to, from}) > 0) {
+            return rowId;
+        }
         // The logged-in user's details must be stored in preferences, or this line throws. The
         // contact row updated is always the other participant: the receiver when the logged-in
         // user sent the message, the sender otherwise.
