@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.com.studentsandtutors.activity.BaseActivity;
@@ -16,16 +17,26 @@ import app.com.studentsandtutors.activity.PrivacyPoliciesActivity;
 import app.com.studentsandtutors.activity.ProfileActivity;
 import app.com.studentsandtutors.activity.TermsConditionsActivity;
 import app.com.studentsandtutors.chat.provider.DBHelper;
+import app.com.studentsandtutors.chat.services.SocketIOService;
 import app.com.studentsandtutors.helper.AppPreferences;
+import app.com.studentsandtutors.models.responseModels.Data;
 import app.com.studentsandtutors.network.ApiInterface;
 import app.com.studentsandtutors.network.ServiceGenerator;
 import app.com.studentsandtutors.util.SwitchButton;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +85,9 @@ public class ProfileActivityTest {
         for (int i = 0; i < values.length; i++) {
             assertEquals(values[i], ((TextView) row(profile, i + 1).findViewById(R.id.info_text)).getText().toString());
         }
+        // the round view gets the picture itself, not the placeholder of a cross-fade
+        ImageView picture = row(profile, 0).findViewById(R.id.profile_pic);
+        StandIn.until("the round picture", () -> picture.getDrawable() instanceof GlideDrawable);
         View email = row(profile, 1);
         email.performClick();
         assertEquals(View.VISIBLE, email.findViewById(R.id.info_text_l).getVisibility());
@@ -95,15 +109,25 @@ public class ProfileActivityTest {
         checkLegalScreen(shadowOf(profile).getNextStartedActivity(), PrivacyPoliciesActivity.class, R.string.privacy, R.string.privacy_policy_text);
         row(profile, 9).performClick();
         checkLegalScreen(shadowOf(profile).getNextStartedActivity(), TermsConditionsActivity.class, R.string.terms_of_use, R.string.terms_conditions_text);
+
+        // no workplace: the rows below Work stay in place
+        StandIn.logIn(context, "meera@student.example", "meera123");
+        profile = open();
+        assertEquals("------------------------------------------------", ((TextView) row(profile, 3).findViewById(R.id.info_text)).getText().toString());
+        assertEquals("Riverside College of Arts", ((TextView) row(profile, 4).findViewById(R.id.info_text)).getText().toString());
     }
 
     @Test
     public void logOutRevokesTheTokenClearsTheUserAndDatabaseAndTheAppRestartsAtLogin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Data friend = StandIn.logIn(context, StandIn.register("Friend", "tutor", "leave123"), "leave123");
         String mobile = StandIn.register("Fresh", "student", "leave123");
-        String token = StandIn.logIn(context, mobile, "leave123").getToken();
+        Data me = StandIn.logIn(context, mobile, "leave123");
+        String token = me.getToken();
         new DBHelper(context).getWritableDatabase().close();
         assertTrue(context.getDatabasePath("snt.db").exists());
+        ServiceController<SocketIOService> service = Robolectric.buildService(SocketIOService.class).create().startCommand(0, 1);
+        StandIn.until("init", () -> ReflectionHelpers.getField(service.get(), "response") != null);
 
         ProfileActivity profile = open();
         row(profile, 10).performClick();
@@ -111,6 +135,18 @@ public class ProfileActivityTest {
         assertTrue(profile.isFinishing());
         assertFalse(context.getDatabasePath("snt.db").exists());
         assertEquals(401, ServiceGenerator.createRequestApi(ApiInterface.class, token).getProfileData().execute().code());
+
+        // the chat service is stopped: a message to the logged-out user no longer reaches the database
+        Intent stopped = shadowOf(profile.getApplication()).getNextStoppedService();
+        assertEquals(SocketIOService.class.getName(), stopped.getComponent().getClassName());
+        service.destroy();
+        Socket socket = StandIn.socket("/chat", friend.getToken());
+        boolean[] sent = {false};
+        socket.emit("send_user_message", new JSONObject().put("message", "Still there?").put("to_user_id", me.getUser_id()), (Ack) args -> sent[0] = true);
+        StandIn.until("sent", () -> sent[0]);
+        Thread.sleep(500);
+        socket.disconnect();
+        assertFalse(context.getDatabasePath("snt.db").exists());
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertNull(shadowOf(intro.getApplication()).getNextStartedService());

@@ -1,5 +1,6 @@
 package app.com.studentsandtutors.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,6 +10,7 @@ import android.view.View;
 import app.com.studentsandtutors.R;
 import app.com.studentsandtutors.adapter.ProfileAdapter;
 import app.com.studentsandtutors.chat.provider.DBHelper;
+import app.com.studentsandtutors.chat.services.SocketIOService;
 import app.com.studentsandtutors.helper.AppPreferences;
 import app.com.studentsandtutors.models.responseModels.BaseResponseModel;
 import app.com.studentsandtutors.models.responseModels.Data;
@@ -116,6 +118,7 @@ public class ProfileActivity extends BaseActivity{
 				switch (response.code())
 				{
 					case 200:
+						stopService(new Intent(ProfileActivity.this, SocketIOService.class));
 						AppPreferences.logout(ProfileActivity.this);
 						finishAffinity();
 						DBHelper.deleteDatabase(ProfileActivity.this);
@@ -145,6 +148,10 @@ public class ProfileActivity extends BaseActivity{
 		{
 			mInfoData.add(((WorkPlaces) data.getWorkplaces().get(0)).getWorkplace_data()
 					.getCompany());
+		}
+		else
+		{
+			mInfoData.add("");
 		}
 		if(data.getEducations().getColleges().size()>0)
 		{

@@ -90,8 +90,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof Viewholder) {
             Viewholder viewholder = (Viewholder) holder;
             // The avatar path is appended to a fixed host and loaded twice: once into the round
-            // picture with a default-user fallback, and once into the poster image.
-            Glide.with(mContext).load("https://www.app-host.example/" + mData.getAvatar_url()).placeholder(R.drawable.ic_default_user).error(R.drawable.ic_default_user).into(viewholder.profile_pic);
+            // picture with a default-user fallback and no cross-fade (CircleImageView shows only a
+            // plain drawable), and once into the poster image.
+            Glide.with(mContext).load("https://www.app-host.example/" + mData.getAvatar_url()).placeholder(R.drawable.ic_default_user).error(R.drawable.ic_default_user).dontAnimate().into(viewholder.profile_pic);
             Glide.with(mContext).load("https://www.app-host.example/" + mData.getAvatar_url()).into(viewholder.poster_image);
             // String.format prints "null" when the first or last name is missing.
             viewholder.userName.setText(String.format("%s %s", mData.getFirst_name(), mData.getLast_name()));
