@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -317,16 +319,19 @@ public class ChatHomeTest {
                 && rvClosed.getChildAt(0).findViewById(R.id.menu_leave_group).getVisibility() == View.GONE);
         assertEquals("Closed " + n, text(rvClosed, 0, R.id.tv_chat_room_name).split("\n")[0]);
 
-        // two reloads started in one pass of the main thread list each room once
+        // two reloads started in one pass of the main thread list each room once; the shown rows
+        // change only when the main thread takes the reload's result
+        new DBHelper(app).deleteRoom(String.valueOf(closed));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
         shadowOf(Looper.getMainLooper()).idle();
-        boolean[] reloaded = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> reloaded[0] = true);
-        StandIn.until("both reloads", () -> reloaded[0]);
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        assertTrue(read.await(60, TimeUnit.SECONDS));
+        assertEquals(1, rvClosed.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new DBHelper(app).getRooms("public").size(), rvPublic.getAdapter().getItemCount());
-        assertEquals(1, rvClosed.getAdapter().getItemCount());
+        assertEquals(0, rvClosed.getAdapter().getItemCount());
     }
 
     @Test

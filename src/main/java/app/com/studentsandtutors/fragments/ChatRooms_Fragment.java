@@ -258,18 +258,15 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
             super.onPreExecute();
         }
 
+        List<Room> readPublic, readClosed, readPrivate;
+
         @Override
         protected Void doInBackground(Void... voids) {
-            // Reads each room type from the local database on a worker thread. Each task clears the
-            // lists just before its own fill, so reloads that run back to back replace the rows
-            // rather than add to them. Adapters still show their old rows until onPostExecute
-            // notifies them.
-            listPublic.clear();
-            listClosed.clear();
-            listPrivate.clear();
-            listPublic.addAll(dbHelper.getRooms("public"));
-            listClosed.addAll(dbHelper.getRooms("closed"));
-            listPrivate.addAll(dbHelper.getRooms("private"));
+            // Reads each room type from the local database on a worker thread into the task's own
+            // lists, so the lists the adapters show keep their old rows meanwhile.
+            readPublic = dbHelper.getRooms("public");
+            readClosed = dbHelper.getRooms("closed");
+            readPrivate = dbHelper.getRooms("private");
             return null;
         }
 
@@ -277,6 +274,13 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            // On the main thread, each reload replaces the shown rows rather than adding to them.
+            listPublic.clear();
+            listClosed.clear();
+            listPrivate.clear();
+            listPublic.addAll(readPublic);
+            listClosed.addAll(readClosed);
+            listPrivate.addAll(readPrivate);
 
             // An empty category hides its whole section rather than showing an empty list.
             if (listPublic.size() == 0) {
