@@ -162,6 +162,8 @@ function sms(req, res) {
         const i = kv.indexOf('='), k = i < 0 ? kv : kv.slice(0, i), v = i < 0 ? '' : kv.slice(i + 1);
         try { q[k] = decodeURIComponent(v); } catch (e) { q[k] = v; }
     }
+    // like a gateway, it refuses what is not an Indian mobile number (10 digits from 6 to 9, or 91 before them)
+    if (!/^(91)?[6-9]\d{9}$/.test(q.numbers || '')) return send(res, 200, { errors: [{ code: 51, message: 'No valid numbers specified' }], status: 'failure' });
     log(`SMS to ${q.numbers}: ${q.message}`);
     send(res, 200, { balance: 999, batch_id: crypto.randomInt(1e9), cost: 1, num_messages: 1,
         message: { num_parts: 1, sender: q.sender, content: q.message },

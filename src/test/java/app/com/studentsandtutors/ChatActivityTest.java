@@ -16,8 +16,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,9 @@ import app.com.studentsandtutors.activity.Chat_Activity;
 import app.com.studentsandtutors.activity.Detail_Activity;
 import app.com.studentsandtutors.activity.ImageActivity;
 import app.com.studentsandtutors.activity.Image_Video_ViewActivity;
+import app.com.studentsandtutors.adapter.MessagesAdapter;
 import app.com.studentsandtutors.chat.model.AddChatroom_Response;
+import app.com.studentsandtutors.chat.model.ChatObject;
 import app.com.studentsandtutors.chat.model.MessageObjectString;
 import app.com.studentsandtutors.chat.model.Room;
 import app.com.studentsandtutors.chat.provider.DBHelper;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -405,13 +411,63 @@ public class ChatActivityTest {
         int before = rows(chat).size();
         raviChat.emit("send_user_message", new JSONObject().put("message", doc).put("to_user_id", 1));
         StandIn.until("document message", () -> rows(chat).size() == before + 1);
-        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNull(tapMedia(chat, R.id.iv_image_left));
-        grant(chat, 2, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(chat, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst() && queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)).endsWith(doc));
+    }
+
+    @Test
+    public void historyIsShownFromTheMainThreadAndAMessageSentBeforeItLoadsIsKept() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Chat_Activity chat = open("chat_data", db.getUser(2));
+        String early = "Early " + System.nanoTime();
+        send(chat, early);
+        assertEquals(1, count(texts(chat), early));
+        int shown = rows(chat).size();
+        Thread reader = new Thread(held.get(0));
+        reader.start();
+        reader.join();
+        assertEquals(shown, rows(chat).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(texts(chat), "Thank you, that helped a lot!"));
+    }
+
+    @Test
+    public void threadAdapterHeadsEachDayOnceInWhateverOrderRowsBind() {
+        List<MessageObjectString> thread = new ArrayList<>();
+        for (String at : new String[]{"01-03 10:00", "01-03 11:00", "02-03 09:00"}) {
+            MessageObjectString message = new MessageObjectString();
+            message.setMessage("At " + at);
+            message.setCreatedAt(at);
+            message.setType("1");
+            message.setMe(thread.size() != 1);
+            thread.add(message);
+        }
+        MessagesAdapter adapter = new MessagesAdapter(app, thread);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        String[] headers = new String[3];
+        for (int position : new int[]{2, 1, 0, 1}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(row, position);
+            headers[position] = text(row.itemView.findViewById(R.id.tv_date));
+        }
+        assertEquals("[01-03|, , 02-03|]", Arrays.toString(headers));
+    }
+
+    @Test
+    public void aMissingAvatarStillLetsTheScreenIn() throws Exception {
+        ChatObject contact = db.getUser(2);
+        contact.setUserAvatar("media/avatars/none-" + System.nanoTime() + ".png");
+        Chat_Activity chat = open("chat_data", contact);
+        Object transition = ReflectionHelpers.getField(chat, "mActivityTransitionState");
+        StandIn.until("the transition", () -> !ReflectionHelpers.<Boolean>getField(transition, "mIsEnterPostponed"));
     }
 
     @Test
@@ -481,7 +537,16 @@ public class ChatActivityTest {
         assertEquals(1, count(texts(chat), mine));
 
         chat.findViewById(R.id.ll_top).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Detail_Activity details = Robolectric.buildActivity(Detail_Activity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        int shown = rows(details, R.id.rv_members_list).size();
+        Thread reader = new Thread(held.get(0));
+        reader.start();
+        reader.join();
+        assertEquals(shown, rows(details, R.id.rv_members_list).size());
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(name, ((TextView) details.findViewById(R.id.tv_chat_room_name)).getText().toString());
         assertEquals("Created by Asha Verma", ((TextView) details.findViewById(R.id.tv_chat_room_owner)).getText().toString());
         StandIn.until("picture", () -> ((ImageView) details.findViewById(R.id.iv_profile_image)).getDrawable() != null);

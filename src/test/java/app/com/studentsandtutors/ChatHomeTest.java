@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -362,5 +363,16 @@ public class ChatHomeTest {
         assertEquals(found, results.getAdapter().getItemCount());
         results.getChildAt(algebra).findViewById(R.id.ll_parent).performClick();
         assertTrue(next(home, Chat_Activity.class).getStringExtra("room_data").contains("\"name\":\"Algebra Help\""));
+
+        // the next search's hits replace the shown ones only when the main thread takes them
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        search.setQuery("No such room " + System.nanoTime(), false);
+        Thread reader = new Thread(held.get(0));
+        reader.start();
+        reader.join();
+        assertEquals(found, results.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 }

@@ -101,7 +101,7 @@ public class CreateChatRoomTest {
         addpeople.findViewById(R.id.iv_search).performClick();
         SearchView search = (SearchView) ((Toolbar) addpeople.findViewById(R.id.searchtoolbar)).getMenu()
                 .findItem(R.id.action_filter_search).getActionView();
-        search.setQuery("Meera", false);
+        search.setQuery("meera shah", false);
         assertEquals(1, list.getAdapter().getItemCount());
         tick(addpeople, 0);
         addpeople.findViewById(R.id.fab).performClick();

@@ -96,6 +96,19 @@ public class IntroActivityTest {
         assertEquals(ChatHome_Activity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void leavingTheIntroStopsItsTimerUntilItIsBack() throws Exception {
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
+        controller.pause().stop();
+        long end = System.currentTimeMillis() + 8000;
+        StandIn.until("the time the intro plays", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(intro).peekNextStartedActivity());
+        controller.restart().resume();
+        StandIn.until("the hand-over", () -> shadowOf(intro).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static View findPage(MyViewPager pager, String heading) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             TextView text = pager.getChildAt(i).findViewById(R.id.tv_info_heading);

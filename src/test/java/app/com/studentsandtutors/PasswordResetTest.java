@@ -31,6 +31,10 @@ public class PasswordResetTest {
         EditText phone = forgot.findViewById(R.id.phone_et);
         forgot.findViewById(R.id.submit_tv).performClick();
         assertEquals(forgot.getString(R.string.please_enter_number), phone.getError().toString());
+        phone.setText("1234567890");
+        forgot.findViewById(R.id.submit_tv).performClick();
+        StandIn.until("the gateway's refusal", () -> forgot.getString(R.string.some_thing_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(forgot).peekNextStartedActivity());
         phone.setText(mobile);
         forgot.findViewById(R.id.submit_tv).performClick();
         StandIn.until("the code screen", () -> shadowOf(forgot).peekNextStartedActivity() != null);

@@ -64,6 +64,10 @@ public class RegistrationActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1999-12-31", ((EditText) reg.findViewById(R.id.birthday)).getText().toString());
+        // opened again, the picker still reaches today, not only the day picked
+        reg.findViewById(R.id.birth_day).performClick();
+        assertTrue(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate() > System.currentTimeMillis() - 60000);
+        ShadowDialog.getLatestDialog().dismiss();
         reg.findViewById(R.id.tutor).performClick();
         reg.findViewById(R.id.sign_up).performClick();
 

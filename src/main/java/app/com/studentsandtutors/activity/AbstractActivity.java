@@ -43,7 +43,9 @@ public class AbstractActivity extends BaseActivity
             {
                 hideProgressDialog();
 
-                if (response.body() != null)
+                // A gateway error (invalid number, no credit) has no message, and an HTTP error no
+                // body: both are reported as a failed request is.
+                if (response.body() != null && response.body().getMessage() != null)
                 {
                     SmsResponse smsResponse = response.body();
 
@@ -61,6 +63,10 @@ public class AbstractActivity extends BaseActivity
                             finish();
                         }
                     }
+                }
+                else
+                {
+                    displayToast(getString(R.string.some_thing_wrong));
                 }
             }
 

@@ -347,13 +347,14 @@ public class Addpeople extends BaseActivity implements MyClickListener, View.OnC
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
+                        // The toolbar comes back in onAnimationEnd.
                         circleReveal(R.id.searchtoolbar, 1, true, false);
                     }
                     else
                     {
                         searchtollbar.setVisibility(View.GONE);
+                        toolbar.setVisibility(View.VISIBLE);
                     }
-                    toolbar.setVisibility(View.GONE);
                 }
             });
             item_search = search_menu.findItem(R.id.action_filter_search);
@@ -495,7 +496,7 @@ public class Addpeople extends BaseActivity implements MyClickListener, View.OnC
 
         for (FriendsData friendsData : friendsData)
         {
-            if ((friendsData.getLast_name() + friendsData.getFirst_name()).contains(query))
+            if ((friendsData.getFirst_name() + " " + friendsData.getLast_name()).toLowerCase().contains(query.toLowerCase()))
                 friendsList.add(friendsData);
         }
         if (!TextUtils.isEmpty(query))

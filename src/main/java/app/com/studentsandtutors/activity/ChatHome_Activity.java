@@ -372,14 +372,13 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
                 @Override
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= 21) {
+                        // The toolbar and tabs come back in onAnimationEnd.
                         circleReveal(R.id.searchtoolbar, 1, true, false);
                     } else {
                         searchtollbar.setVisibility(View.GONE);
+                        toolbar.setVisibility(View.VISIBLE);
+                        tabLayout.setVisibility(View.VISIBLE);
                     }
-                    // On API 21+ these come back in onAnimationEnd. Below 21 nothing restores them
-                    // here.
-                    toolbar.setVisibility(View.GONE);
-                    tabLayout.setVisibility(View.GONE);
                 }
             });
             item_search = search_menu.findItem(R.id.action_filter_search);
@@ -561,6 +560,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
     @SuppressLint("StaticFieldLeak")
     class getData extends AsyncTask<Void, Void, Void> {
         String query;
+        List<ChatObject> read;
 
         public getData(String activeTab, String query) {
             this.query = query;
@@ -569,18 +569,17 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clears results on the UI thread before the background step refills the list.
-            searchedList.clear();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             DBHelper dbHelper = new DBHelper(ChatHome_Activity.this);
-            // Only "tab_chatrooms" searches rooms. Every other tab value searches contacts.
+            // Only "tab_chatrooms" searches rooms. Every other tab value searches contacts. The hits
+            // go into the task's own list; the shown list changes only on the UI thread.
             if (activeTab.contentEquals("tab_chatrooms")) {
-                searchedList.addAll(dbHelper.searchChatRooms(query));
+                read = dbHelper.searchChatRooms(query);
             } else {
-                searchedList.addAll(dbHelper.searchContacts(query));
+                read = dbHelper.searchContacts(query);
             }
             dbHelper.close();
             return null;
@@ -589,6 +588,9 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Each search replaces the results on the UI thread rather than adding to them.
+            searchedList.clear();
+            searchedList.addAll(read);
             // The pager is hidden only when there are hits. With no hits it stays visible behind
             // an empty list.
             if (searchedList.size() != 0) {

@@ -124,11 +124,10 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Keys are the date strings from dbHelper.getDate; addItemToList uses them only to decide
-     * whether a new date row is needed. This is first assigned in getData.doInBackground, and
-     * addItemToList relies on it being set. A null result from the database is replaced with an
-     * empty LinkedHashMap.
+     * whether a new date row is needed. It starts empty, so a message added before the history has
+     * loaded finds it set; getData.onPostExecute adds the history's days.
      */
-    HashMap<String, List<MessageObjectString>> groupedHashMap;
+    HashMap<String, List<MessageObjectString>> groupedHashMap = new LinkedHashMap<>();
 
     CircleImageView civ_user_image;
     FrameLayout layout_circle;
@@ -154,7 +153,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
     private String selectedMediaPath;
 
     /**
-     * This keeps the relative document path while READ_EXTERNAL_STORAGE is pending, so
+     * This keeps the relative document path while WRITE_EXTERNAL_STORAGE is pending, so
      * onRequestPermissionsResult can resume the download.
      */
     String docUrl = "";
@@ -169,8 +168,9 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_);
 
-        // This holds the enter transition until the avatar is ready. It is resumed only through
-        // scheduleStartPostponedTransition from Glide's onResourceReady.
+        // This holds the enter transition until the avatar is ready. It is resumed through
+        // scheduleStartPostponedTransition from Glide's onResourceReady, or its onException when
+        // the avatar fails to load.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
         }
@@ -235,6 +235,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public boolean onException(Exception e, String model,
                                                            Target<GlideDrawable> target, boolean isFirstResource) {
+                                    scheduleStartPostponedTransition(civ_user_image);
                                     // Returning false lets Glide show the error drawable itself.
                                     return false;
                                 }
@@ -288,6 +289,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public boolean onException(Exception e, String model,
                                                            Target<GlideDrawable> target, boolean isFirstResource) {
+                                    scheduleStartPostponedTransition(civ_user_image);
                                     return false;
                                 }
 
@@ -557,7 +559,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
 
         MultipartBody.Part filePart = MultipartBody.Part.createFormData(
                 "file", file.getName(),
-                new ProgressRequestBody(file, "image", this));
+                new ProgressRequestBody(file, "image/*", this));
 
         Data mData = new Gson().fromJson(AppPreferences.getUserDetails(this), Data.class);
         ApiInterface service =
@@ -787,11 +789,14 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * This reads the history off the main thread and appends date and message rows after any
-     * header. Row order follows the key order of the map DBHelper returns.
+     * This reads the history off the main thread into rows of its own, which onPostExecute
+     * appends after any header on the main thread. Row order follows the key order of the map
+     * DBHelper returns.
      */
     @SuppressLint("StaticFieldLeak")
     class getData extends AsyncTask<Void, Void, List<ListItem>> {
+
+        HashMap<String, List<MessageObjectString>> read;
 
         @Override
         protected void onPreExecute() {
@@ -801,37 +806,41 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected List<ListItem> doInBackground(Void... params) {
+            List<ListItem> rows = new ArrayList<>();
 
             if (!roomData) {
-                groupedHashMap = dbHelper.getUserMessagesTest(context, Integer.toString(chatData.getUser_id()), Integer.toString(offset));
+                read = dbHelper.getUserMessagesTest(context, Integer.toString(chatData.getUser_id()), Integer.toString(offset));
             } else {
-                groupedHashMap = dbHelper.getUserMessagesChatRoom(context, Integer.toString(room.getId()), Integer.toString(offset));
+                read = dbHelper.getUserMessagesChatRoom(context, Integer.toString(room.getId()), Integer.toString(offset));
             }
-            if (groupedHashMap != null) {
-                for (final String date : groupedHashMap.keySet()) {
+            if (read != null) {
+                for (final String date : read.keySet()) {
 
                     DateItem dateItem = new DateItem();
                     dateItem.setDate(date);
-                    consolidatedList.add(dateItem);
+                    rows.add(dateItem);
 
-                    for (MessageObjectString messageObjectString : groupedHashMap.get(date)) {
+                    for (MessageObjectString messageObjectString : read.get(date)) {
                         GeneralItem generalItem = new GeneralItem();
                         generalItem.setPojoOfJsonArray(messageObjectString);
-                        consolidatedList.add(generalItem);
+                        rows.add(generalItem);
                     }
                 }
             } else {
-                groupedHashMap = new LinkedHashMap<>();
+                read = new LinkedHashMap<>();
             }
-            return consolidatedList;
+            return rows;
         }
 
         @Override
         protected void onPostExecute(List<ListItem> chatlist) {
-            // chatlist is the same instance as consolidatedList, which the adapter already holds.
             super.onPostExecute(chatlist);
+            // On the main thread, the history's days join the map and its rows join consolidatedList,
+            // the list the adapter holds.
+            groupedHashMap.putAll(read);
+            consolidatedList.addAll(chatlist);
             try {
-                adapter.addList(chatlist);
+                adapter.addList(consolidatedList);
                 progress_bar.setVisibility(View.GONE);
                 scrollToListBottom();
             } catch (Exception e) {
@@ -1009,10 +1018,10 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
             }
         } else if (tag.contentEquals("Tutor")) {
             if (ContextCompat.checkSelfPermission(context,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 docUrl = data;
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, DOWNLOAD_FILE);
+                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, DOWNLOAD_FILE);
             } else {
                 docUrl = data;
                 downloadFile("https://www.learning-hub.example/" + data);

@@ -92,6 +92,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
                         Toast.makeText(ConfirmPasswordActivity.this, getString(R.string.pass_combination), Toast.LENGTH_LONG).show();
                         break;
                     case 500:
+                    default:
                         displayToast(R.string.some_thing_wrong);
                         break;
                 }

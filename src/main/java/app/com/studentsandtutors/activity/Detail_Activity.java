@@ -120,12 +120,13 @@ public class Detail_Activity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Loads the room's members from the local database off the main thread. The clear happens on
-     * the UI thread, the addAll in the background, and the adapter refresh back on the UI thread.
+     * Loads the room's members from the local database off the main thread into the task's own
+     * list. The clear, the addAll and the adapter refresh happen on the UI thread.
      */
     @SuppressLint("StaticFieldLeak")
     class getData extends AsyncTask<Void, Void, Void> {
         int id;
+        List<Members> read;
 
         public getData(int id) {
             this.id = id;
@@ -139,13 +140,14 @@ public class Detail_Activity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            data.addAll(dbHelper.getRoomDetails(id));
+            read = dbHelper.getRoomDetails(id);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            data.addAll(read);
             adapter.notifyDataSetChanged();
             // dbHelper is created once in onCreate and closed here after this load.
             dbHelper.close();

@@ -123,13 +123,17 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The auto-scroll that onPause stopped starts again from the page shown.
+        mTimer.cancel();
+        autoScroll();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // purge() only removes cancelled tasks, so the scroll task keeps firing while the activity
-        // is paused.
+        // The scroll task stops while the activity is paused, so it cannot open the next screen
+        // after the user has left.
+        mTimer.cancel();
         mTimer.purge();
     }
 

@@ -227,6 +227,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     AppPreferences.saveUserFriends(LoginActivity.this,
                             new Gson().toJson(friendListResponse.getData()));
                     startService(new Intent(LoginActivity.this, SocketIOService.class));
+                } else {
+                    displayToast(R.string.some_thing_wrong);
                 }
             }
 

@@ -145,7 +145,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 				myCalendar.get(Calendar.MONTH),
 				myCalendar.get(Calendar.DAY_OF_MONTH));
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		dialog.getDatePicker().setMaxDate(myCalendar.getTimeInMillis());
+		dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         dialog.show();
 	}
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Binds a chat list of sent and received rows, each showing an optional date header when its day
- * differs from the previously bound row.
+ * differs from the row before it in the list.
  */
 public class MessagesAdapter extends RecyclerView.Adapter {
     private Context mContext;
@@ -35,8 +35,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
     private static final int VIEW_TYPE_DATE = 3;
 
     /**
-     * Shared by both holder types. The initial value only has to differ from any real date part,
-     * so the first bound row shows its header.
+     * Shared by both holder types: the day of the row before the one being bound. The initial value
+     * only has to differ from any real date part, so the first row shows its header.
      */
     private String oldDate = "qwerty";
     private String currentPlusDate = "currentPlus";
@@ -79,6 +79,9 @@ public class MessagesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageObjectString message = mMessageList.get(position);
+        // Rows bind in any order as the list scrolls, so each compares with its previous list item.
+        oldDate = position > 0 ? mMessageList.get(position - 1).getCreatedAt()
+                .substring(0, mMessageList.get(position - 1).getCreatedAt().indexOf(" ")) : "qwerty";
 
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_MESSAGE_SENT:
@@ -91,8 +94,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rebinds every row. Headers come from the last bound row's date, so they follow bind order,
-     * not list order.
+     * Rebinds every row. Headers come from each row's previous list item, so they follow list
+     * order.
      */
     public void notifyAdapter() {
         notifyDataSetChanged();
@@ -260,8 +263,6 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 tv_date.setVisibility(View.VISIBLE);
             }
 
-            // Must run after the header check so the next bound row compares against this row's
-            // day.
             oldDate = currentDate;
 
         }
@@ -334,8 +335,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                     +":Current Date:"+
                     currentDate +":Old date:"+
                     oldDate+":");
-            // Reads and then updates the same oldDate as sent rows, so a header is hidden when the
-            // previous bound row of either side had the same day.
+            // Reads the same oldDate as sent rows, so a header is hidden when the previous row of
+            // either side had the same day.
             if(oldDate.trim().equalsIgnoreCase(currentDate.trim())){
                 tv_date.setVisibility(View.GONE);
             }

@@ -81,6 +81,7 @@ public class MyChatsAdapter extends RecyclerView.Adapter<MyChatsAdapter.MyViewHo
             } else if (dbHelper.getMessageType(mValues.get(position).getUserLastMessage()).contentEquals(Integer.toString(MessageType.DOC.getValue()))) {
                 messages = "\uD83D\uDCC2";
             }
+            dbHelper.close();
         }
 
         // The format string must put a "\n" between name and message. Both spans run from 0 to
