@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -421,6 +422,20 @@ public class ChatActivityTest {
         assertTrue(queued.moveToFirst() && queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)).endsWith(doc));
     }
 
+    private static String days(HashMap<String, List<MessageObjectString>> history) {
+        List<String> days = new ArrayList<>();
+        for (String day : history.keySet()) {
+            List<Integer> ids = new ArrayList<>();
+            for (MessageObjectString message : history.get(day)) {
+                ids.add(message.getId());
+            }
+            Collections.sort(ids);
+            days.add(day + ids);
+        }
+        Collections.sort(days);
+        return days.toString();
+    }
+
     @Test
     public void historyIsShownFromTheMainThreadAndAMessageSentBeforeItLoadsIsKept() throws Exception {
         List<Runnable> held = new ArrayList<>();
@@ -436,6 +451,9 @@ public class ChatActivityTest {
         assertEquals(shown, rows(chat).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count(texts(chat), "Thank you, that helped a lot!"));
+
+        // the reader of every day at once gives the days and messages that the per-day reader gives
+        assertEquals(days(db.getUserMessagesTest(app, "2", "0")), days(db.getUserMessagesNew(app, "2", "0")));
     }
 
     @Test

@@ -20,8 +20,12 @@ import io.socket.client.Socket;
 import io.socket.thread.EventThread;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +111,60 @@ public class SocketIOServiceTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertTrue(opens.getStringExtra("chat_data").contains("\"user_id\":2"));
+    }
+
+    /** Emits as another user and waits for the stand-in's answer. */
+    private JSONObject ask(String namespace, Data user, String event, JSONObject data) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        other(namespace, user.getGlobal_token()).emit(event, data, (io.socket.client.Ack) args -> answer[0] = (JSONObject) args[0]);
+        StandIn.until(event, () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Counts, by its newest message, each page of history that arrives on the socket. */
+    private static Map<Integer, Integer> pages(Socket socket, String event) {
+        final Map<Integer, Integer> pages = new HashMap<>();
+        socket.on(event, args -> {
+            JSONArray page = (JSONArray) args[0];
+            if (page.length() > 0) {
+                synchronized (pages) {
+                    pages.merge(page.optJSONObject(0).optInt("id"), 1, Integer::sum);
+                }
+            }
+        });
+        return pages;
+    }
+
+    @Test
+    public void eachHistoryPageAsksOnlyForTheNextPageOfItsOwnConversation() throws Exception {
+        Data first = StandIn.logIn(app, StandIn.register("First", "tutor", "pass123"), "pass123");
+        Data second = StandIn.logIn(app, StandIn.register("Second", "tutor", "pass123"), "pass123");
+        Data me = StandIn.logIn(app, StandIn.register("Pager", "student", "pass123"), "pass123");
+        for (Data peer : new Data[]{first, second}) {
+            ask("/chat", peer, "send_user_message", new JSONObject().put("message", "Hi").put("to_user_id", me.getUser_id()));
+            int room = ask("/system", me, "add_chat_room", new JSONObject().put("name", "Paged " + System.nanoTime())
+                    .put("privacy", "private").put("user_ids", new JSONArray().put(peer.getUser_id()))).getJSONObject("room").getInt("id");
+            ask("/chatroom", peer, "send_chatroom_message", new JSONObject().put("message", "Hi all").put("chat_room_id", room));
+        }
+
+        service = Robolectric.buildService(SocketIOService.class, new Intent(app, SocketIOService.class)).create();
+        Map<Integer, Integer> direct = pages(ReflectionHelpers.getField(service.get(), "socketChat"), "receive_prev_message");
+        Map<Integer, Integer> rooms = pages(ReflectionHelpers.getField(service.get(), "socketChatRoom"), "receive_chatroom_prev_message");
+        service.startCommand(0, 1);
+        StandIn.until("both conversations and rooms", () -> direct.size() == 2 && rooms.size() >= 2);
+        long settled = System.currentTimeMillis() + 3000;
+        StandIn.until("the paging to end", () -> System.currentTimeMillis() > settled);
+        // every init asks once for each conversation's newest page, and nothing asks for it again
+        synchronized (direct) {
+            assertEquals(direct.toString(), 1, new HashSet<>(direct.values()).size());
+        }
+        synchronized (rooms) {
+            assertEquals(rooms.toString(), 1, new HashSet<>(rooms.values()).size());
+        }
+
+        // a page whose last entry has no id asks for no further page
+        service.get().onEventCall("receive_prev_message", new JSONArray().put(new JSONObject().put("message", "No id")
+                .put("from_user_id", Integer.parseInt(first.getUser_id())).put("to_user_id", Integer.parseInt(me.getUser_id()))));
     }
 
     @Test

@@ -309,8 +309,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             int s_id = c.getInt(0);
             serverId = Integer.toString(s_id);
-            c.close();
         }
+        c.close();
 
         return serverId;
     }
@@ -348,8 +348,8 @@ public class DBHelper extends SQLiteOpenHelper {
         long updatedRows = db.update(TABLE_MESSAGES, cv, COLUMN_ID + " LIKE ?",
                 new String[]{message.getExtraData()});
 
-        // The contact row is keyed by the message's sender id.
-        updateUserLastChatMessage(Integer.toString(message.getFrom()), message);
+        // The confirmed message is the user's own, so the contact row is the receiver's.
+        updateUserLastChatMessage(Integer.toString(message.getTo()), message);
     }
 
     /**
@@ -421,8 +421,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             found = true;
-            cursor.close();
         }
+        cursor.close();
 
         return found;
     }
@@ -575,11 +575,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
             while (cursorMain.moveToNext()) {
                 String date = getDate(cursorMain.getString(2));
+                // getMessages reads the whole cursor for this day, then the loop goes on from here.
+                int position = cursorMain.getPosition();
+                cursorMain.moveToPosition(-1);
                 if (!date.contentEquals(oldDate)) {
                     messageObjects.put(date, getMessages(fromToken, date, cursorMain));
                 } else {
                     messageObjects.put(date, getMessages(fromToken, date, cursorMain));
                 }
+                cursorMain.moveToPosition(position);
                 oldDate = date;
             }
             cursorMain.close();
@@ -611,7 +615,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursorMain != null) {
             while (cursorMain.moveToNext()) {
                 String date = cursorMain.getString(0);
-                messageObjects.put(date, getMessages(fromToken, date, getMessageCursor(date, fromToken, toToken, id)));
+                Cursor cursorDay = getMessageCursor(date, fromToken, toToken, id);
+                messageObjects.put(date, getMessages(fromToken, date, cursorDay));
+                cursorDay.close();
             }
             cursorMain.close();
             db.close();
@@ -898,8 +904,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst()) {
             found = true;
-            c.close();
         }
+        c.close();
 
         return found;
     }
@@ -1146,8 +1152,8 @@ public class DBHelper extends SQLiteOpenHelper {
                         stringBuilder.append(",");
                     }
                     stringBuilder.append(cursorMemberName.getString(0));
-                    cursorMemberName.close();
                 }
+                cursorMemberName.close();
             }
             cursorMembersId.close();
         }
@@ -1379,7 +1385,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursorMain != null) {
             while (cursorMain.moveToNext()) {
                 String date = cursorMain.getString(0);
-                messageObjects.put(date, getMessagesChatRoom(fromToken, date, getMessageCursorChatRoom(date, chatRoomId)));
+                Cursor cursorDay = getMessageCursorChatRoom(date, chatRoomId);
+                messageObjects.put(date, getMessagesChatRoom(fromToken, date, cursorDay));
+                cursorDay.close();
             }
             cursorMain.close();
         }

@@ -263,8 +263,8 @@ public class SocketIOService extends Service implements SocketEventListener.List
                 case 1:
                     // Only when the socket is connected
                     mUserId = intent.getStringExtra("extra_user_name");
-                    // After a fresh connect() no join is emitted on this path. Join is sent only
-                    // when a type-1 start finds the system socket already connected.
+                    // Join is sent at once when the system socket is connected; otherwise the
+                    // connect event sends it once the socket is up.
                     if (!mSocket.connected()) {
                         mSocket.connect();
                         connectChatSocket();
@@ -326,23 +326,21 @@ public class SocketIOService extends Service implements SocketEventListener.List
         if (mSocket == null) {
             isSuccess = false;
         } else if (!mSocket.connected()) {
+            // connect() is asynchronous, so the chat sockets are started with it rather than
+            // after it reports connected.
             mSocket.connect();
-            if (mSocket.connected()) {
-                socketChat.connect();
-                socketChatRoom.connect();
-            }
+            socketChat.connect();
+            socketChatRoom.connect();
         }
         return isSuccess;
     }
 
     /**
-     * Chat sockets are connected only after the system socket reports connected.
+     * Starts the chat sockets along with the system socket's connect, which is asynchronous.
      */
     private void connectChatSocket() {
-        if(mSocket.connected()) {
-            socketChat.connect();
-            socketChatRoom.connect();
-        }
+        socketChat.connect();
+        socketChatRoom.connect();
     }
 
     @Override
@@ -491,6 +489,7 @@ public class SocketIOService extends Service implements SocketEventListener.List
         socketChat.disconnect();
         socketChatRoom.disconnect();
         heartBeat.stop();
+        mServiceLooper.quit();
 
         mUserId = null;
 
@@ -523,6 +522,7 @@ public class SocketIOService extends Service implements SocketEventListener.List
                 // be emitted more than once per reconnect, but only while the system socket is
                 // connected.
                 if (mSocket.connected()) {
+                    joinChat();
                     mSocket.emit("init", getFriendsList(), new Ack() {
                         @Override
                         public void call(Object... args) {
@@ -612,12 +612,13 @@ public class SocketIOService extends Service implements SocketEventListener.List
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Only after the last element of the page, every init user with a last message
-                    // is asked for messages before this page's last id. An empty array skips both
-                    // the saves and these requests but still broadcasts.
-                    if (((jsonReceivePreviousMessage.length() - 1) == i) && response != null && response.getUsers() != null && response.getUsers().size() != 0) {
+                    // Only after the last element of the page, the init user of this page's
+                    // conversation is asked for messages before its last id. An empty array, or a
+                    // last element without an id, skips these requests but still broadcasts.
+                    if (((jsonReceivePreviousMessage.length() - 1) == i) && messageObjectStrings[i].getId() != null && response != null && response.getUsers() != null && response.getUsers().size() != 0) {
+                        int partner = Integer.toString(messageObjectStrings[i].getFrom()).contentEquals(data.getUser_id()) ? messageObjectStrings[i].getTo() : messageObjectStrings[i].getFrom();
                         for (int k = 0; k < response.getUsers().size(); k++) {
-                            if (response.getUsers().get(k).getLastMessage() != null) {
+                            if (response.getUsers().get(k).getLastMessage() != null && Integer.valueOf(partner).equals(response.getUsers().get(k).getId())) {
                                 getUserMessages(response.getUsers().get(k), messageObjectStrings[i].getId());
                             }
                         }
@@ -638,11 +639,11 @@ public class SocketIOService extends Service implements SocketEventListener.List
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Same rule as direct messages: once the last element is stored, every init
-                    // room with a last message is asked for messages before that element's id.
-                    if (((jsonReceivePreviousMessageChatRoom.length() - 1) == i) && response != null && response.getRooms() != null && response.getRooms().size() != 0) {
+                    // Same rule as direct messages: once the last element is stored, the init room
+                    // of this page is asked for messages before that element's id.
+                    if (((jsonReceivePreviousMessageChatRoom.length() - 1) == i) && messageObjectStrings1[i].getId() != null && response != null && response.getRooms() != null && response.getRooms().size() != 0) {
                         for (int k = 0; k < response.getRooms().size(); k++) {
-                            if (response.getRooms().get(k).getLastMessage() != null) {
+                            if (response.getRooms().get(k).getLastMessage() != null && Integer.valueOf(messageObjectStrings1[i].getChat_room_id()).equals(response.getRooms().get(k).getId())) {
                                 getChatRoomMessages(response.getRooms().get(k), messageObjectStrings1[i].getId());
                             }
                         }
