@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,10 +122,14 @@ public class SocketIOServiceTest {
         return answer[0];
     }
 
+    /** When the last page of history arrived. */
+    private final AtomicLong lastPage = new AtomicLong(System.currentTimeMillis());
+
     /** Counts, by its newest message, each page of history that arrives on the socket. */
-    private static Map<Integer, Integer> pages(Socket socket, String event) {
+    private Map<Integer, Integer> pages(Socket socket, String event) {
         final Map<Integer, Integer> pages = new HashMap<>();
         socket.on(event, args -> {
+            lastPage.set(System.currentTimeMillis());
             JSONArray page = (JSONArray) args[0];
             if (page.length() > 0) {
                 synchronized (pages) {
@@ -151,9 +156,8 @@ public class SocketIOServiceTest {
         Map<Integer, Integer> direct = pages(ReflectionHelpers.getField(service.get(), "socketChat"), "receive_prev_message");
         Map<Integer, Integer> rooms = pages(ReflectionHelpers.getField(service.get(), "socketChatRoom"), "receive_chatroom_prev_message");
         service.startCommand(0, 1);
-        StandIn.until("both conversations and rooms", () -> direct.size() == 2 && rooms.size() >= 2);
-        long settled = System.currentTimeMillis() + 3000;
-        StandIn.until("the paging to end", () -> System.currentTimeMillis() > settled);
+        StandIn.until("the paging to end", () -> direct.size() == 2 && rooms.size() >= 2
+                && System.currentTimeMillis() - lastPage.get() > 3000);
         // every init asks once for each conversation's newest page, and nothing asks for it again
         synchronized (direct) {
             assertEquals(direct.toString(), 1, new HashSet<>(direct.values()).size());
