@@ -324,8 +324,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             int s_id = c.getInt(0);
             serverId = Integer.toString(s_id);
-            c.close();
         }
+        c.close();
         return serverId;
     }
 
@@ -438,8 +438,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             found = true;
-            cursor.close();
         }
+        cursor.close();
 
         return found;
     }
@@ -1348,8 +1348,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             found = true;
-            cursor.close();
         }
+        cursor.close();
 
         return found;
     }
