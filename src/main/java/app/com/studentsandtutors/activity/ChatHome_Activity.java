@@ -567,11 +567,6 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected Void doInBackground(Void... params) {
             DBHelper dbHelper = new DBHelper(ChatHome_Activity.this);
             // Only "tab_chatrooms" searches rooms. Every other tab value searches contacts. The hits

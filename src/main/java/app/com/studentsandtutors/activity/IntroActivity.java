@@ -97,8 +97,6 @@ public class IntroActivity extends BaseActivity {
         CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.indicator);
         circleIndicator.setViewPager(mViewPager);                                   //setting circular indicator to view pager
 
-        autoScroll();
-
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -123,8 +121,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The auto-scroll that onPause stopped starts again from the page shown.
-        mTimer.cancel();
+        // The auto-scroll starts here, and after onPause stopped it, again from the page shown.
         autoScroll();
     }
 

@@ -263,8 +263,6 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 tv_date.setVisibility(View.VISIBLE);
             }
 
-            oldDate = currentDate;
-
         }
     }
 
@@ -346,7 +344,6 @@ public class MessagesAdapter extends RecyclerView.Adapter {
             }
 
             Log.d("log",oldDate.trim().equalsIgnoreCase(currentDate.trim()) ? "true":"false");
-            oldDate =currentDate;
 
         }
 
