@@ -438,16 +438,13 @@ public class ChatActivityTest {
 
     @Test
     public void historyIsShownFromTheMainThreadAndAMessageSentBeforeItLoadsIsKept() throws Exception {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = StandIn.holdTasks();
         Chat_Activity chat = open("chat_data", db.getUser(2));
         String early = "Early " + System.nanoTime();
         send(chat, early);
         assertEquals(1, count(texts(chat), early));
         int shown = rows(chat).size();
-        Thread reader = new Thread(held.get(0));
-        reader.start();
-        reader.join();
+        StandIn.runInBackground(held.get(0));
         assertEquals(shown, rows(chat).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count(texts(chat), "Thank you, that helped a lot!"));
@@ -555,13 +552,10 @@ public class ChatActivityTest {
         assertEquals(1, count(texts(chat), mine));
 
         chat.findViewById(R.id.ll_top).performClick();
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = StandIn.holdTasks();
         Detail_Activity details = Robolectric.buildActivity(Detail_Activity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         int shown = rows(details, R.id.rv_members_list).size();
-        Thread reader = new Thread(held.get(0));
-        reader.start();
-        reader.join();
+        StandIn.runInBackground(held.get(0));
         assertEquals(shown, rows(details, R.id.rv_members_list).size());
         ShadowPausedAsyncTask.reset();
         shadowOf(Looper.getMainLooper()).idle();

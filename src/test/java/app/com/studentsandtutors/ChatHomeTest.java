@@ -29,7 +29,6 @@ import app.com.studentsandtutors.models.responseModels.Data;
 import app.com.studentsandtutors.network.ApiInterface;
 import app.com.studentsandtutors.network.ServiceGenerator;
 
-import io.socket.client.Ack;
 import io.socket.client.Socket;
 
 import org.json.JSONArray;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,10 +93,7 @@ public class ChatHomeTest {
     private JSONObject emit(Data user, String namespace, String event, JSONObject data) throws Exception {
         Socket s = StandIn.socket(namespace, user.getToken());
         sockets.add(s);
-        JSONObject[] answer = new JSONObject[1];
-        s.emit(event, data, (Ack) args -> answer[0] = (JSONObject) args[0]);
-        StandIn.until(event, () -> answer[0] != null);
-        return answer[0];
+        return StandIn.answer(s, event, data);
     }
 
     /** Starts the socket service as the app does and waits for its init to fill the database. */
@@ -365,12 +360,9 @@ public class ChatHomeTest {
         assertTrue(next(home, Chat_Activity.class).getStringExtra("room_data").contains("\"name\":\"Algebra Help\""));
 
         // the next search's hits replace the shown ones only when the main thread takes them
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = StandIn.holdTasks();
         search.setQuery("No such room " + System.nanoTime(), false);
-        Thread reader = new Thread(held.get(0));
-        reader.start();
-        reader.join();
+        StandIn.runInBackground(held.get(0));
         assertEquals(found, results.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, results.getAdapter().getItemCount());

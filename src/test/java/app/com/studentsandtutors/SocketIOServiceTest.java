@@ -116,10 +116,7 @@ public class SocketIOServiceTest {
 
     /** Emits as another user and waits for the stand-in's answer. */
     private JSONObject ask(String namespace, Data user, String event, JSONObject data) throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        other(namespace, user.getGlobal_token()).emit(event, data, (io.socket.client.Ack) args -> answer[0] = (JSONObject) args[0]);
-        StandIn.until(event, () -> answer[0] != null);
-        return answer[0];
+        return StandIn.answer(other(namespace, user.getGlobal_token()), event, data);
     }
 
     /** When the last page of history arrived. */

@@ -14,10 +14,16 @@ import app.com.studentsandtutors.network.ServiceGenerator;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -83,6 +89,28 @@ public final class StandIn {
         AppPreferences.saveUserFriends(context, new Gson().toJson(ServiceGenerator.createRequestApi(ApiInterface.class,
                 data.getToken()).getFriendsList(new BaseRequestModel()).execute().body().getData()));
         return data;
+    }
+
+    /** Emits on the socket and waits for the stand-in's answer. */
+    public static JSONObject answer(Socket socket, String event, JSONObject data) throws Exception {
+        JSONObject[] answer = new JSONObject[1];
+        socket.emit(event, data, (Ack) args -> answer[0] = (JSONObject) args[0]);
+        until(event, () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Holds the app's AsyncTasks started from now on, for the test to run their background part. */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs a held task's background part on a thread of its own; its result waits for the main looper. */
+    public static void runInBackground(Runnable task) throws InterruptedException {
+        Thread worker = new Thread(task);
+        worker.start();
+        worker.join();
     }
 
     /**
