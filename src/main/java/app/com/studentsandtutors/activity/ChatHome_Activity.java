@@ -330,7 +330,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         if (view.equals(civ_user_image)) {
             switchActivity(ProfileActivity.class, null);
         } else if (view.equals(iv_search)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 1 button from the right, with an overflow menu, on the search toolbar.
                 circleReveal(R.id.searchtoolbar, 1, true, true);
             } else {
@@ -371,7 +371,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
             searchtollbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The toolbar and tabs come back in onAnimationEnd.
                         circleReveal(R.id.searchtoolbar, 1, true, false);
                     } else {
@@ -385,7 +385,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
             MenuItemCompat.setOnActionExpandListener(item_search, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         circleReveal(R.id.searchtoolbar, 1, true, false);
                     } else {
                         searchtollbar.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         // Back handling runs in priority order: search overlay first, then the create-chatroom
         // form, then the tab.
         if (isSearchVisible) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circleReveal(R.id.searchtoolbar, 1, true, false);
                 // On API 21+ the animation end also does this. Doing it here shows the pager
                 // without waiting 220 ms.

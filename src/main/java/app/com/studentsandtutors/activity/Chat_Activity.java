@@ -527,10 +527,10 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                 }
 
 
-            } else if (requestCode == 42141) {
+            } else if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
                 // Paths come back as a string list under EXTRA_IMAGE_PATH; only the first entry is
                 // checked and previewed.
-                List<String> mImgPaths = (List<String>) data.getSerializableExtra("EXTRA_IMAGE_PATH");
+                List<String> mImgPaths = (List<String>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH);
                 if (mImgPaths.get(0) != null && !mImgPaths.get(0).isEmpty()) {
                     selectedMediaPath = mImgPaths.get(0);
                     onMediaSelected();

@@ -60,9 +60,8 @@ public class IntroActivity extends BaseActivity {
         }
 
         mWindow = getWindow();
-        // Integer.MIN_VALUE equals FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. setStatusBarColor only takes
-        // effect with that flag set and translucent status cleared.
-        mWindow.addFlags(Integer.MIN_VALUE);
+        // setStatusBarColor only takes effect with this flag set and translucent status cleared.
+        mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWindow.setStatusBarColor(getResources().getColor(R.color.color_blue));
