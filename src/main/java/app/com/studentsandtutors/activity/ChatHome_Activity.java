@@ -462,11 +462,11 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         int cy = myView.getHeight() / 2;
         Animator anim;
         if (isShow)
-            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, (float) width);
+            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, width);
         else
-            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, (float) width, 0);
+            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, width, 0);
         // Duration in milliseconds.
-        anim.setDuration((long) 220);
+        anim.setDuration(220);
         // hide the view when the hiding animation is done
         anim.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -14,10 +14,8 @@ import app.com.studentsandtutors.chat.services.SocketIOService;
 import app.com.studentsandtutors.helper.AppPreferences;
 import app.com.studentsandtutors.models.responseModels.BaseResponseModel;
 import app.com.studentsandtutors.models.responseModels.Data;
-import app.com.studentsandtutors.models.responseModels.HighSchool;
 import app.com.studentsandtutors.models.responseModels.ProfileData;
 import app.com.studentsandtutors.models.responseModels.ProfileResponseModel;
-import app.com.studentsandtutors.models.responseModels.WorkPlaces;
 import app.com.studentsandtutors.network.ApiInterface;
 import app.com.studentsandtutors.network.ServiceGenerator;
 
@@ -146,7 +144,7 @@ public class ProfileActivity extends BaseActivity{
 		mInfoData.add(data.getMobile());
 		if(data.getWorkplaces().size()>0)
 		{
-			mInfoData.add(((WorkPlaces) data.getWorkplaces().get(0)).getWorkplace_data()
+			mInfoData.add(data.getWorkplaces().get(0).getWorkplace_data()
 					.getCompany());
 		}
 		else
@@ -156,12 +154,12 @@ public class ProfileActivity extends BaseActivity{
 		if(data.getEducations().getColleges().size()>0)
 		{
 			mInfoData
-					.add(((HighSchool) data.getEducations().getColleges().get(0)).getCollege_data().getName());
+					.add(data.getEducations().getColleges().get(0).getCollege_data().getName());
 		}
 		else if(data.getEducations().getHigh_schools().size()>0)
 		{
 			mInfoData
-					.add(((HighSchool) data.getEducations().getHigh_schools().get(0)).getSchool_data().getName());
+					.add(data.getEducations().getHigh_schools().get(0).getSchool_data().getName());
 		}
 		else
 		{

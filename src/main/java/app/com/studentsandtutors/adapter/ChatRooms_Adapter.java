@@ -82,7 +82,7 @@ public class ChatRooms_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ss1.setSpan(new RelativeSizeSpan(1.2f), msgWithName.indexOf("\n"), msgWithName.length(), 0);
                     ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_tv_bg)), msgWithName.indexOf("\n"), msgWithName.length(), 0);
 
-                    ((MyViewHolder) holder).tv_chat_room_name.setText(ss1);
+                    myViewHolder.tv_chat_room_name.setText(ss1);
 
 
                     // A helper is opened and closed on each bind. The leave icon shows only when
@@ -92,9 +92,9 @@ public class ChatRooms_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // null and getUser_id throws.
                     Data userData = new Gson().fromJson(AppPreferences.getUserDetails(mContext), Data.class);
                     if (!db.checkMapping(Integer.toString(data.get(position).getId()), userData.getUser_id())) {
-                        ((MyViewHolder) holder).iv_leave_group.setVisibility(View.GONE);
+                        myViewHolder.iv_leave_group.setVisibility(View.GONE);
                     } else {
-                        ((MyViewHolder) holder).iv_leave_group.setVisibility(View.VISIBLE);
+                        myViewHolder.iv_leave_group.setVisibility(View.VISIBLE);
                     }
                     db.close();
 

@@ -62,7 +62,7 @@ public class SearchedAdapter extends RecyclerView.Adapter<SearchedAdapter.MyView
             // becomes "".
             String str = String.format(context.getString(R.string.p_name_with_messages), WordUtils.capitalize(mValues.get(position).getUserName()), mValues.get(position).getUserLastMessage() != null ? mValues.get(position).getUserLastMessage() : "");
             SpannableString spannableString = new SpannableString(str);
-            spannableString.setSpan(new RelativeSizeSpan((float) 1.2),
+            spannableString.setSpan(new RelativeSizeSpan(1.2f),
                     0, str.indexOf("\n"), 0);
             spannableString.setSpan(new ForegroundColorSpan(
                             ContextCompat.getColor(context, R.color.color_tv)), 0,
@@ -82,7 +82,7 @@ public class SearchedAdapter extends RecyclerView.Adapter<SearchedAdapter.MyView
             // no colour span.
             String str = String.format(context.getString(R.string.p_name_with_messages), WordUtils.capitalize(mValues.get(position).getRoom().getName()), "");
             SpannableString spannableString = new SpannableString(str);
-            spannableString.setSpan(new RelativeSizeSpan((float) 1.2),
+            spannableString.setSpan(new RelativeSizeSpan(1.2f),
                     0, str.indexOf("\n"), 0);
             holder.tv_userName_with_msg.setText(spannableString);
             try {
