@@ -79,7 +79,6 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		TextView view = (TextView) findViewById(R.id.enter_tv_otp);
 		TextView tv_termsOfuse  = (TextView)findViewById(R.id.termsOfuse);
 		TextView tv_privacyPolicy  = (TextView)findViewById(R.id.privacyPolicy);
 		tv_termsOfuse.setOnClickListener(this);

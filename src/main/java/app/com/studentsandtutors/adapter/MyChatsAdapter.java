@@ -57,15 +57,12 @@ public class MyChatsAdapter extends RecyclerView.Adapter<MyChatsAdapter.MyViewHo
         if (mInflater != null) {
             view = mInflater.inflate(R.layout.fragment_recentchats, parent, false);
         }
-        MyViewHolder holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         String userName = mValues.get(position).getUserName();
-        ChatObject object = mValues.get(position);
         String messages = "";
 
         DBHelper dbHelper;

@@ -307,8 +307,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 new String[]{id}, null, null, null);
 
         if (c != null && c.moveToFirst()) {
-            int s_id = c.getInt(0);
-            serverId = Integer.toString(s_id);
+            serverId = Integer.toString(c.getInt(0));
         }
         c.close();
 
@@ -322,8 +321,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 new String[]{id}, null, null, null);
 
         if (c != null && c.moveToFirst()) {
-            int s_id = c.getInt(0);
-            serverId = Integer.toString(s_id);
+            serverId = Integer.toString(c.getInt(0));
         }
         c.close();
         return serverId;
@@ -345,7 +343,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // extraData carries the local _id that saveMessage returned, so the pending row is found
         // by local id and gains its server id and server timestamp. createdAt always goes through
         // formatDate here, so it must be in server format.
-        long updatedRows = db.update(TABLE_MESSAGES, cv, COLUMN_ID + " LIKE ?",
+        db.update(TABLE_MESSAGES, cv, COLUMN_ID + " LIKE ?",
                 new String[]{message.getExtraData()});
 
         // The confirmed message is the user's own, so the contact row is the receiver's.
@@ -383,7 +381,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         // Only an existing contact row is updated. With no row for userId nothing is inserted, and
         // the last message is not kept anywhere.
-        long updatedRows = db.update(TABLE_CONTACTS, cv, CONTACTS_COLUMN_USER_ID + " LIKE ?",
+        db.update(TABLE_CONTACTS, cv, CONTACTS_COLUMN_USER_ID + " LIKE ?",
                 new String[]{userId});
     }
 
@@ -405,7 +403,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Matched by server id. created_at keeps the raw createdAt, while the date and time
         // columns are split from its formatted form.
-        long updatedRows = db.update(TABLE_MESSAGES, cv, MESSAGES_COLUMN_SERVER_ID + " LIKE ?",
+        db.update(TABLE_MESSAGES, cv, MESSAGES_COLUMN_SERVER_ID + " LIKE ?",
                 new String[]{Integer.toString(message.getId())});
     }
 
@@ -895,7 +893,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private boolean checkUser(String id) {
         boolean found = false;
-        User_Object userObject = new User_Object();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TABLE_CONTACTS, new String[]{COLUMN_ID},
@@ -1000,7 +997,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private List<Members> getMembers(int id) {
         List<Members> members = new ArrayList<>();
-        Room room = new Room();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TABLE_MAPPING, new String[]{MEMBERS_COLUMN_SERVER_ID, CHAT_ROOMS_MEMBERS_COLUMN_IS_ADMIN}, CHAT_ROOMS_COLUMN_SERVER_ID + " LIKE ? ",
                 new String[]{Integer.toString(id)}, null, null, null);
@@ -1221,7 +1217,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private boolean checkRoom(String id) {
         boolean found = false;
-        User_Object userObject = new User_Object();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TABLE_CHAT_ROOMS, new String[]{COLUMN_ID},
@@ -1238,7 +1233,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private boolean checkMember(String id) {
         boolean found = false;
-        User_Object userObject = new User_Object();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TABLE_MEMBERS, new String[]{COLUMN_ID},
@@ -1363,7 +1357,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put(MESSAGES_COLUMN_CREATE_TIME_ONLY, getTime(AppPreferences.formatDate(message.getCreatedAt())));
 
         // The row is matched by the local _id carried in extraData, as in updateMessage.
-        long updatedRows = db.update(TABLE_MESSAGES_CHAT_ROOM, cv, COLUMN_ID + " LIKE ?", new String[]{message.getExtraData()});
+        db.update(TABLE_MESSAGES_CHAT_ROOM, cv, COLUMN_ID + " LIKE ?", new String[]{message.getExtraData()});
     }
 
 
