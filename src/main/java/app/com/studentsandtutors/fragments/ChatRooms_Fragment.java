@@ -170,8 +170,8 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
 
         dbHelper = new DBHelper(context);
 
-        // Initial load. Despite its name, this task fills all three lists.
-        new getPublicChatRooms().execute();
+        // Initial load of all three lists.
+        new getChatRooms().execute();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
      * Reloads the public, closed and private rooms together.
      */
     @SuppressLint("StaticFieldLeak")
-    class getPublicChatRooms extends AsyncTask<Void, Void, Void> {
+    class getChatRooms extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -341,13 +341,13 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
                 // Both outcomes reload the lists, so the screen matches the database either way.
                 new getClosedChatRooms().execute();
                 new getPrivateChatRooms().execute();
-                new getPublicChatRooms().execute();
+                new getChatRooms().execute();
             } else {
                 Toast.makeText(context, getString(R.string.some_thing_wrong), Toast.LENGTH_SHORT).show();
 
                 new getClosedChatRooms().execute();
                 new getPrivateChatRooms().execute();
-                new getPublicChatRooms().execute();
+                new getChatRooms().execute();
             }
         }
     };
@@ -359,7 +359,7 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
             // Another member left a room, so the local data may have changed. Reload.
             new getClosedChatRooms().execute();
             new getPrivateChatRooms().execute();
-            new getPublicChatRooms().execute();
+            new getChatRooms().execute();
         }
     };
 
@@ -403,7 +403,7 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             // A check_data broadcast triggers a full reload.
-            new getPublicChatRooms().execute();
+            new getChatRooms().execute();
         }
     };
 }

@@ -1,9 +1,9 @@
 package app.com.studentsandtutors.interfaces;
 
 /**
- * Callback for a chat delete action, given room and user ids.
+ * Callback for a message row action, given its tag and data.
  */
 public interface ChatDeleteListener {
 
-    void myOnClick(String roomId,String userId);
+    void myOnClick(String tag,String data);
 }

@@ -2,7 +2,7 @@ package app.com.studentsandtutors.interfaces;
 
 public interface ChatRoomClickListener {
     /**
-     * Receives both participant ids along with the clicked position.
+     * Receives the tag and extra data along with the clicked position.
      */
-    void myOnClick(String senderId,String receiverId,int pos);
+    void myOnClick(String tag,String extraData,int position);
 }

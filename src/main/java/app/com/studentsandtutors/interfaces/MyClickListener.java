@@ -6,9 +6,6 @@ import app.com.studentsandtutors.chat.model.ChatObject;
 
 public interface MyClickListener {
 
-    void myOnClick(String roomId,int pos);
-    /**
-     * myString is a ChatObject despite its name, not a String.
-     */
-    void onUserItemClick( int myInt, ChatObject myString, ImageView images);
+    void myOnClick(String tag,int position);
+    void onUserItemClick( int position, ChatObject chatObject, ImageView userDp);
 }

@@ -3,7 +3,7 @@ package app.com.studentsandtutors.listeners;
 public interface FragmentInteractionListener {
 
     /**
-     * Lets a list fragment report a selected id and position.
+     * Lets a list fragment report a selected tag and position.
      */
-    void onListFragmentInteraction(String id, int pos);
+    void onListFragmentInteraction(String tag, int position);
 }
