@@ -82,7 +82,7 @@ public class CreateChatRoomTest {
     public void friendsArePickedAndTheCreatedRoomOpensItsChat() throws Exception {
         StandIn.logIn(app, "ravi@tutor.example", "tutor123");
         ChatHome_Activity home = Robolectric.buildActivity(ChatHome_Activity.class).setup().get();
-        Map<String, Integer> categories = ReflectionHelpers.getField(home, "getCategoryName");
+        Map<String, Integer> categories = ReflectionHelpers.getField(home, "categoryIdByName");
         StandIn.until("categories", () -> categories.containsKey("Science"));
         String name = "Study room " + System.nanoTime();
         ((TextView) home.findViewById(R.id.name_your_chatroom_et)).setText(name);

@@ -23,7 +23,7 @@ public class AbstractActivity extends BaseActivity
         super.onCreate(savedInstanceState);
     }
 
-    public void sendSms(String phoneNumber, boolean value)
+    public void sendSms(String phoneNumber, boolean openOtpScreen)
     {
         String message = "&message=" + "Use this " + generateRandomNumber() + " code as your login One Time Password (OTP). Students%26Tutors " +
                 "never calls you asking for OTP. Don't share this OTP with anyone.&sender=STUTTR";
@@ -57,7 +57,7 @@ public class AbstractActivity extends BaseActivity
                         bundle.putString("phone_number", phoneNumber);
                         bundle.putString("bundle_data", mOtp);
 
-                        if(value)
+                        if(openOtpScreen)
                         {
                             switchActivity(OtpActivitiy.class, bundle);
                             finish();

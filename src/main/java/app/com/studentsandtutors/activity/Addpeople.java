@@ -508,9 +508,9 @@ public class Addpeople extends BaseActivity implements MyClickListener, View.OnC
         recyclerView.setAdapter(adapter);
     }
 
-    public void getselectedData(boolean value, FriendsData data)
+    public void getselectedData(boolean isChecked, FriendsData data)
     {
-        if (value)
+        if (isChecked)
         {
             selectedFriends.add(data);
         }

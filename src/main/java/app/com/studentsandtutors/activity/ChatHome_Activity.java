@@ -99,7 +99,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
     EditText mName_your_chatroom_et, mlocation_et;
     TextView mCategory_tv, mOrganization_tv, mselect_privacy_tv, mSubmit_tv;
     ImageView mClose_Chatroom_iv;
-    final HashMap<String, Integer> getCategoryName = new HashMap<>();
+    final HashMap<String, Integer> categoryIdByName = new HashMap<>();
     private int RESULT_ADD_CHATROOM = 9;
     PopupMenu popup;
     Context context;
@@ -237,7 +237,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
                     // The category text must be a key loaded by getCategoryList. If it isn't, get
                     // returns null and unboxing it into Integer.toString throws a
                     // NullPointerException.
-                    i.putExtra("chat_category", Integer.toString(getCategoryName.get(mCategory_tv.getText().toString())));
+                    i.putExtra("chat_category", Integer.toString(categoryIdByName.get(mCategory_tv.getText().toString())));
                     i.putExtra("organization", mOrganization_tv.getText().toString());
                     i.putExtra("location", mlocation_et.getText().toString());
                     i.putExtra("privacy", mselect_privacy_tv.getText().toString());
@@ -275,7 +275,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
         // HashMap key order is unspecified, so the dialog lists categories in no fixed order.
-        Set<String> keys = getCategoryName.keySet();
+        Set<String> keys = categoryIdByName.keySet();
         for (String key : keys) {
             arrayAdapter.add(key);
         }
@@ -306,7 +306,7 @@ public class ChatHome_Activity extends BaseActivity implements FragmentInteracti
                     for (int i = 0; i < categoryResponse.getData().size(); i++) {
                         // Names are keys. If two categories share a name, the later id overwrites
                         // the earlier one.
-                        getCategoryName.put(categoryResponse.getData().get(i).getName(), categoryResponse.getData().get(i).getId());
+                        categoryIdByName.put(categoryResponse.getData().get(i).getName(), categoryResponse.getData().get(i).getId());
                     }
                 }
             }

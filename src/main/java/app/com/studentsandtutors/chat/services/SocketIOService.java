@@ -285,12 +285,12 @@ public class SocketIOService extends Service implements SocketEventListener.List
                     break;
 
                 case 5:
-                    MessageObjectString chat1 = new Gson().fromJson(intent.getStringExtra("extra_data"), MessageObjectString.class);
+                    MessageObjectString chatRoomMessage = new Gson().fromJson(intent.getStringExtra("extra_data"), MessageObjectString.class);
                     if (isSocketConnected()) {
-                        sendMessageChatRoom(chat1, eventType);
+                        sendMessageChatRoom(chatRoomMessage, eventType);
                     } else {
                         // If socket failed to get connected
-                        chatQueue.add(chat1);
+                        chatQueue.add(chatRoomMessage);
                     }
                     break;
 
@@ -629,22 +629,22 @@ public class SocketIOService extends Service implements SocketEventListener.List
 
             case "receive_chatroom_prev_message":
                 JSONArray jsonReceivePreviousMessageChatRoom = (JSONArray) args[0];
-                MessageObjectString[] messageObjectStrings1 = new Gson().fromJson(jsonReceivePreviousMessageChatRoom.toString(), MessageObjectString[].class);
+                MessageObjectString[] messageObjectStringsChatRoom = new Gson().fromJson(jsonReceivePreviousMessageChatRoom.toString(), MessageObjectString[].class);
                 for (int i = 0; i < jsonReceivePreviousMessageChatRoom.length(); i++) {
                     try {
-                        if (messageObjectStrings1[i].getId() != null)
-                            if (!dbHelper.checkMessageChatRoom(Integer.toString(messageObjectStrings1[i].getId()))) {
-                                dbHelper.saveMessageChatRoom(AppPreferences.getContactName(messageObjectStrings1[i].getFrom_user()), messageObjectStrings1[i]);
+                        if (messageObjectStringsChatRoom[i].getId() != null)
+                            if (!dbHelper.checkMessageChatRoom(Integer.toString(messageObjectStringsChatRoom[i].getId()))) {
+                                dbHelper.saveMessageChatRoom(AppPreferences.getContactName(messageObjectStringsChatRoom[i].getFrom_user()), messageObjectStringsChatRoom[i]);
                             }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Same rule as direct messages: once the last element is stored, the init room
                     // of this page is asked for messages before that element's id.
-                    if (((jsonReceivePreviousMessageChatRoom.length() - 1) == i) && messageObjectStrings1[i].getId() != null && response != null && response.getRooms() != null && response.getRooms().size() != 0) {
+                    if (((jsonReceivePreviousMessageChatRoom.length() - 1) == i) && messageObjectStringsChatRoom[i].getId() != null && response != null && response.getRooms() != null && response.getRooms().size() != 0) {
                         for (int k = 0; k < response.getRooms().size(); k++) {
-                            if (response.getRooms().get(k).getLastMessage() != null && Integer.valueOf(messageObjectStrings1[i].getChat_room_id()).equals(response.getRooms().get(k).getId())) {
-                                getChatRoomMessages(response.getRooms().get(k), messageObjectStrings1[i].getId());
+                            if (response.getRooms().get(k).getLastMessage() != null && Integer.valueOf(messageObjectStringsChatRoom[i].getChat_room_id()).equals(response.getRooms().get(k).getId())) {
+                                getChatRoomMessages(response.getRooms().get(k), messageObjectStringsChatRoom[i].getId());
                             }
                         }
                     }
@@ -658,9 +658,9 @@ public class SocketIOService extends Service implements SocketEventListener.List
                 // Chat room messages are saved and broadcast without a duplicate check, unlike
                 // direct messages.
                 dbHelper.saveMessageChatRoom(AppPreferences.getContactName(messageObjectStringChatRoom.getFrom_user()), messageObjectStringChatRoom);
-                Intent intentNewMessage1 = new Intent("new_message_filter");
-                intentNewMessage1.putExtra("new_message_filter", jsonChatroomReceiveMessage.toString());
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentNewMessage1);
+                Intent intentNewMessageChatRoom = new Intent("new_message_filter");
+                intentNewMessageChatRoom.putExtra("new_message_filter", jsonChatroomReceiveMessage.toString());
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentNewMessageChatRoom);
                 if (messageObjectStringChatRoom.getExtraData() != null && !Integer.toString(messageObjectStringChatRoom.getFrom()).contentEquals(data.getUser_id())) {
                 }
                 // Fetch the room details if the room is not stored yet
