@@ -329,8 +329,7 @@ public class SocketIOService extends Service implements SocketEventListener.List
             // connect() is asynchronous, so the chat sockets are started with it rather than
             // after it reports connected.
             mSocket.connect();
-            socketChat.connect();
-            socketChatRoom.connect();
+            connectChatSocket();
         }
         return isSuccess;
     }
@@ -550,8 +549,7 @@ public class SocketIOService extends Service implements SocketEventListener.List
 
                 // On a connect error all three sockets reconnect immediately.
                 mSocket.connect();
-                socketChat.connect();
-                socketChatRoom.connect();
+                connectChatSocket();
                 break;
 
             case "error":
@@ -616,7 +614,7 @@ public class SocketIOService extends Service implements SocketEventListener.List
                     // conversation is asked for messages before its last id. An empty array, or a
                     // last element without an id, skips these requests but still broadcasts.
                     if (((jsonReceivePreviousMessage.length() - 1) == i) && messageObjectStrings[i].getId() != null && response != null && response.getUsers() != null && response.getUsers().size() != 0) {
-                        int partner = Integer.toString(messageObjectStrings[i].getFrom()).contentEquals(data.getUser_id()) ? messageObjectStrings[i].getTo() : messageObjectStrings[i].getFrom();
+                        int partner = getPartnerId(messageObjectStrings[i]);
                         for (int k = 0; k < response.getUsers().size(); k++) {
                             if (response.getUsers().get(k).getLastMessage() != null && Integer.valueOf(partner).equals(response.getUsers().get(k).getId())) {
                                 getUserMessages(response.getUsers().get(k), messageObjectStrings[i].getId());
@@ -819,17 +817,22 @@ public class SocketIOService extends Service implements SocketEventListener.List
 
     /**
      * Picks the other party of the conversation. For example, with own id "7", a message from 7 to
-     * 12 gives 12, and a message from 12 to 7 also gives 12. The user is fetched only when the
-     * stored contact has no user type.
+     * 12 gives 12, and a message from 12 to 7 also gives 12.
      */
-    private void getUser(MessageObjectString message) {
-        int id;
+    private int getPartnerId(MessageObjectString message) {
         String userId = data.getUser_id();
         if (userId.contentEquals(Integer.toString(message.getFrom()))) {
-            id = message.getTo();
+            return message.getTo();
         } else {
-            id = message.getFrom();
+            return message.getFrom();
         }
+    }
+
+    /**
+     * Fetches the other party of the conversation only when the stored contact has no user type.
+     */
+    private void getUser(MessageObjectString message) {
+        int id = getPartnerId(message);
         // The ack stores the returned user as a one-element contact list.
         if (dbHelper.getUser(id).getUserType() == null) {
             JSONObject chat = new JSONObject();
