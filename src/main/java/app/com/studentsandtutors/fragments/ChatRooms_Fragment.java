@@ -253,11 +253,6 @@ public class ChatRooms_Fragment extends BaseFragment implements ChatRoomClickLis
     @SuppressLint("StaticFieldLeak")
     class getChatRooms extends AsyncTask<Void, Void, Void> {
 
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
         List<Room> readPublic, readClosed, readPrivate;
 
         @Override
