@@ -2,9 +2,7 @@ package app.com.studentsandtutors;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -45,10 +43,7 @@ public class CreateChatRoomTest {
 
     @Before
     public void setUp() {
-        // a new application per test: the support library keeps the first one's broadcast manager, and a
-        // socket callback still running from the test before must not make it again for its application
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", ReflectionHelpers.callConstructor(
-                LocalBroadcastManager.class, ReflectionHelpers.ClassParameter.from(Context.class, app)));
+        StandIn.newBroadcastManager(app);
     }
 
     @After

@@ -26,7 +26,6 @@ import app.com.studentsandtutors.util.SwitchButton;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import io.socket.client.Ack;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
@@ -141,9 +140,7 @@ public class ProfileActivityTest {
         assertEquals(SocketIOService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
         Socket socket = StandIn.socket("/chat", friend.getToken());
-        boolean[] sent = {false};
-        socket.emit("send_user_message", new JSONObject().put("message", "Still there?").put("to_user_id", me.getUser_id()), (Ack) args -> sent[0] = true);
-        StandIn.until("sent", () -> sent[0]);
+        StandIn.answer(socket, "send_user_message", new JSONObject().put("message", "Still there?").put("to_user_id", me.getUser_id()));
         Thread.sleep(500);
         socket.disconnect();
         assertFalse(context.getDatabasePath("snt.db").exists());

@@ -52,10 +52,7 @@ public class SocketIOServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new application per test: the support library keeps the first one's broadcast manager, and a
-        // socket callback still running from the test before must not make it again for its application
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", ReflectionHelpers.callConstructor(
-                LocalBroadcastManager.class, ReflectionHelpers.ClassParameter.from(Context.class, app)));
+        StandIn.newBroadcastManager(app);
         // no chat screen open (a test before may have left one resumed)
         MyApplication.setRunning(false);
         BroadcastReceiver receiver = new BroadcastReceiver() {

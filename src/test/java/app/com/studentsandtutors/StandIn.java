@@ -2,6 +2,7 @@ package app.com.studentsandtutors;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.com.studentsandtutors.helper.AppPreferences;
 import app.com.studentsandtutors.models.requestModels.BaseRequestModel;
@@ -24,6 +25,7 @@ import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -89,6 +91,15 @@ public final class StandIn {
         AppPreferences.saveUserFriends(context, new Gson().toJson(ServiceGenerator.createRequestApi(ApiInterface.class,
                 data.getToken()).getFriendsList(new BaseRequestModel()).execute().body().getData()));
         return data;
+    }
+
+    /**
+     * A new application per test: the support library keeps the first one's broadcast manager, and a
+     * socket callback still running from the test before must not make it again for its application.
+     */
+    public static void newBroadcastManager(Context app) {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", ReflectionHelpers.callConstructor(
+                LocalBroadcastManager.class, ReflectionHelpers.ClassParameter.from(Context.class, app)));
     }
 
     /** Emits on the socket and waits for the stand-in's answer. */
