@@ -69,12 +69,14 @@ public class ChatHomeTest {
 
     @After
     public void tearDown() {
+        // the service goes first: its destroy runs what the main thread still holds, such as a rooms
+        // reload, while the screen is there to take it
+        if (service != null) {
+            service.destroy();
+        }
         // the fragments' receivers sit on a process-wide LocalBroadcastManager until paused
         if (activity != null) {
             activity.pause().stop().destroy();
-        }
-        if (service != null) {
-            service.destroy();
         }
         for (Socket s : sockets) {
             s.disconnect();
@@ -316,14 +318,21 @@ public class ChatHomeTest {
         assertEquals("Closed " + n, text(rvClosed, 0, R.id.tv_chat_room_name).split("\n")[0]);
 
         // two reloads started in one pass of the main thread list each room once; the shown rows
-        // change only when the main thread takes the reload's result
-        new DBHelper(app).deleteRoom(String.valueOf(closed));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
+        // change only when the main thread takes the reload's result (reloads still under way,
+        // started by the service's broadcasts, finish first)
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch read = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
         assertTrue(read.await(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        new DBHelper(app).deleteRoom(String.valueOf(closed));
+        List<Runnable> held = StandIn.holdTasks();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("check_data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable reload : held) {
+            StandIn.runInBackground(reload);
+        }
         assertEquals(1, rvClosed.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new DBHelper(app).getRooms("public").size(), rvPublic.getAdapter().getItemCount());
